@@ -1,0 +1,8 @@
+package com.jalbevel.atom;
+
+import java.util.ArrayList;
+
+public class ChargeJson {
+    String result_code;
+    ArrayList<ChargeItem> appList;
+}

@@ -1,0 +1,7 @@
+package com.jalbevel.atom;
+
+interface IRewardHandler {
+	void onStart();
+	void onPackageInstalled(String pkgName);
+	void onAdJoin(RewardAppInfo rai);
+}
