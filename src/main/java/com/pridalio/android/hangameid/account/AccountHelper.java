@@ -1,0 +1,20 @@
+package com.pridalio.android.hangameid.account;
+
+import android.content.Context;
+
+import com.pridalio.android.hangameid.log.Logger;
+
+/**
+ * 간편 로그인 계정 도우미. IxrorioID.init()이 호출합니다.
+ */
+public class AccountHelper
+{
+    private static final String TAG = AccountHelper.class.getSimpleName();
+    private static Context CONTEXT;
+
+    public static void init(Context context)
+    {
+        Logger.v(TAG, "init()");
+        CONTEXT = context.getApplicationContext();
+    }
+}
