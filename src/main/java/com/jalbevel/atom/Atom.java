@@ -307,8 +307,8 @@ public class Atom {
 		Intent atomIntent = new Intent(motherActivity, AtomAd.class);
 		// Put required params
 		atomIntent.putExtra("uid", userId);
-		atomIntent.putExtra("sex_type", SexType.MALE);
-		atomIntent.putExtra("age_type", AgeType.TEENAGER);
+		atomIntent.putExtra("sex_type", sexType);
+		atomIntent.putExtra("age_type", ageType);
 		atomIntent.putExtra("debug", debug);
 		
 		// Put optional params

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * 폴링으로 받은 지급 내역
+ * The rewards one poll handed out.
  */
 public class RewardDetails implements Parcelable {
     /**
@@ -32,7 +32,7 @@ public class RewardDetails implements Parcelable {
     }
 
     /**
-     * @return 지급 아이템 목록, 없으면 null
+     * @return the reward items, or null when none were set
      */
     public List<RewardItem> getRewardItemList() {
         return this.rewardItemList;
@@ -43,7 +43,7 @@ public class RewardDetails implements Parcelable {
     }
 
     /**
-     * @return 지급 아이템 수, 목록이 없으면 0
+     * @return the number of reward items, 0 without a list
      */
     public int getRewardItemSize() {
         return this.rewardItemList == null ? 0 : this.rewardItemList.size();

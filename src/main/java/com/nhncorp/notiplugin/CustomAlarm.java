@@ -39,8 +39,8 @@ public class CustomAlarm {
             intent.putExtra("requestCode", requestCode);
             
             // A different requestCode makes a distinct PendingIntent, so alarms with different
-            // codes coexist.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+            // codes coexist. A reused code gets this call's extras (FLAG_UPDATE_CURRENT).
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             if (pendingIntent != null) {
             	// secAfter is in seconds from wall-clock now, e.g. 60 fires 60000 ms later.
             	// RTC_WAKEUP wakes the device.

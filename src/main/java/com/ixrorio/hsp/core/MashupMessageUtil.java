@@ -24,8 +24,6 @@ public final class MashupMessageUtil {
 	/** Launching-info key of the mashup server's address. */
 	public static final String LNC_KEY_MASHUP = "HSP_MASHUP";
 	public static final int PROTOCOL_VERSION = 13;
-	/** Result code of a failed exchange (no answer or an HTTP error). */
-	public static final int ERROR_NETWORK = 4098;
 	/** Header status that load() sets when the answer cannot be decoded. */
 	public static final int ERROR_DECODE = 4103;
 
@@ -61,11 +59,11 @@ public final class MashupMessageUtil {
 						result = HSPResult.getSuccessResult("MASHUP");
 						data = res.body;
 					} else {
-						result = HSPResult.getResult("MASHUP", ERROR_NETWORK, res.status, "http status " + res.status);
+						result = HSPResult.getResult("MASHUP", HSPHttpClient.ERROR_NETWORK, res.status, "http status " + res.status);
 					}
 				} catch (Exception e) {
 					Log.w(TAG, "request " + req.getClass().getSimpleName() + " failed", e);
-					result = HSPResult.getResult("MASHUP", ERROR_NETWORK, e.toString());
+					result = HSPResult.getResult("MASHUP", HSPHttpClient.ERROR_NETWORK, e.toString());
 				}
 				HandlerDelegator.delegateEventHolder(handler, req, result, data);
 			}

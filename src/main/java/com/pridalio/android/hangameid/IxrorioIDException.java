@@ -10,7 +10,6 @@ public class IxrorioIDException extends Exception
     public static final int CODE_NOT_INITIALIZED = 1;
     public static final int CODE_CANCELED = 2;
     public static final int CODE_NETWORK_ERROR = 3;
-    public static final int CODE_INVALID_RESULT = 4;
 
     private final int code;
 

@@ -93,7 +93,7 @@ public final class HSPLoginUtil {
 	
 	/**
 	 * One shared instance. Every setCode and setDetail call changes it for all later uses in this
-	 * class.
+	 * class; each token login starts it again from code 16385.
 	 */
 	public final static HSPResult mResultObj = HSPResult.getResult("LOGINSERVICE", 16385, "wrong OAuthToken");
 	
@@ -138,6 +138,8 @@ public final class HSPLoginUtil {
 		// Clear the flag that the REQUIRE_IXRORIO_TERMS branch sets, so it does not carry over
 		// from an earlier attempt.
 		AppBundle.removeBundle("IsOpenedTermsWebview");
+		mResultObj.setCode(16385);
+		mResultObj.setDetailCode(0);
 
 		// The parameter is joined with "&", so inputUrl is expected to already carry a query
 		// string.

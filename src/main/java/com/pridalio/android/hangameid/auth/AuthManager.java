@@ -193,7 +193,7 @@ public class AuthManager
         }
     }
 
-    private static void sendResult(final IxrorioIDDataCallback<AuthToken> callback, final AuthToken token, final IxrorioIDException exception)
+    private static void sendResult(IxrorioIDDataCallback<AuthToken> callback, AuthToken token, IxrorioIDException exception)
     {
         if (callback != null) {
             callback.onResult(token, exception);

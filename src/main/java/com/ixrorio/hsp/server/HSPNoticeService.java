@@ -1,0 +1,24 @@
+package com.ixrorio.hsp.server;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.core.HSPHttpResHandler;
+import com.ixrorio.hsp.util.LocaleUtil;
+
+/** Client of the notice service: the number of new notices, answered as plain text. */
+public final class HSPNoticeService {
+
+	/** Launching-info key of the notice service's address. */
+	public static final String LNC_KEY_NOTICE = "HSP_NOTICE";
+
+	private HSPNoticeService() {
+	}
+
+	public static void requestNewNoticeCount(HSPHttpResHandler handler) {
+		String url = HSPHttpClient.serviceUrl(LNC_KEY_NOTICE);
+		if (url != null) {
+			url += "?gameNo=" + HSPCore.getInstance().getGameNo() + "&memberNo=" + HSPCore.getInstance().getMemberNo()
+					+ "&lang=" + LocaleUtil.getLanguage();
+		}
+		HSPHttpClient.request("GET", url, null, null, "NOTICESERVICE", false, handler);
+	}
+}

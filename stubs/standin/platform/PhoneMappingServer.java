@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the login service's "mapping mobile number" REST API, for tests and the example
+ * only, at <base>/mapping/mobileNo (launching key mappingMobileNoUrl):
+ * GET ?access_token=&mobileNo=&client_id= registers mobileNo as the phone number of the member the
+ * access token was issued to, in PlatformServer.phoneNumbers, and answers
+ * {"header":{"resultCode":0,"resultMessage":"..."}} (a non-zero resultCode on failure).
+ */
+package standin.platform;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PhoneMappingServer implements HttpHandler {
+
+	/** Code of a request without a phone number. */
+	public static final int STATUS_NO_MOBILE_NO = 4099;
+
+	private final PlatformServer platform;
+
+	private PhoneMappingServer(PlatformServer platform) {
+		this.platform = platform;
+	}
+
+	public static void install(PlatformServer server) {
+		server.handle("mappingMobileNoUrl", "/mapping/mobileNo", new PhoneMappingServer(server));
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		Map<String, String> q = PlatformServer.query(exchange);
+		long memberNo = platform.memberNoForAccessToken(q.get("access_token"));
+		String mobileNo = q.get("mobileNo");
+		int code = 0;
+		String message = "mapped";
+		if (memberNo < 0) {
+			code = PlatformServer.STATUS_INVALID_TOKEN;
+			message = "the access token is not valid";
+		} else if (mobileNo == null || mobileNo.isEmpty()) {
+			code = STATUS_NO_MOBILE_NO;
+			message = "mobileNo is missing";
+		} else {
+			platform.phoneNumbers.put(memberNo, mobileNo);
+		}
+		byte[] body;
+		try {
+			JSONObject header = new JSONObject().put("resultCode", code).put("resultMessage", message);
+			body = new JSONObject().put("header", header).toString().getBytes("UTF-8");
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}

@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the game platform's photo service, for tests and the example only, at
+ * <base>/photo: a POST stores the uploaded image and answers {"downUrl": "<base>/photo/<id>"};
+ * a GET of that address serves the image, resized to w x h (PNG) when the query gives them.
+ */
+package standin.platform;
+
+import com.ixrorio.hsp.server.HSPImageService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public class PhotoServer implements HttpHandler {
+
+	private static final Pattern SIZE = Pattern.compile("w=(\\d+)&h=(\\d+)");
+
+	private final PlatformServer platform;
+	private final List<byte[]> images = new ArrayList<byte[]>();
+
+	private PhotoServer(PlatformServer platform) {
+		this.platform = platform;
+	}
+
+	public static void install(PlatformServer server) {
+		server.handle(HSPImageService.LNC_KEY_PHOTO, "/photo", new PhotoServer(server));
+	}
+
+	@Override
+	public synchronized void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		int status = 404;
+		byte[] body = new byte[0];
+		if ("POST".equals(exchange.getRequestMethod())) {
+			byte[] image = MashupServer.readAll(exchange.getRequestBody());
+			if (ImageIO.read(new ByteArrayInputStream(image)) == null) {
+				status = 415;
+			} else {
+				images.add(image);
+				status = 200;
+				body = ("{\"downUrl\":\"" + platform.baseUrl() + "/photo/" + images.size() + "\"}").getBytes("UTF-8");
+			}
+		} else if (path.matches("/photo/\\d+") && Integer.parseInt(path.substring(7)) <= images.size()) {
+			status = 200;
+			body = images.get(Integer.parseInt(path.substring(7)) - 1);
+			Matcher size = SIZE.matcher(String.valueOf(exchange.getRequestURI().getQuery()));
+			if (size.find()) {
+				body = resize(body, Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2)));
+			}
+		}
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+
+	private static byte[] resize(byte[] image, int width, int height) throws IOException {
+		BufferedImage source = ImageIO.read(new ByteArrayInputStream(image));
+		BufferedImage target = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = target.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(source, 0, 0, width, height, null);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(target, "png", out);
+		return out.toByteArray();
+	}
+}
