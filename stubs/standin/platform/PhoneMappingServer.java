@@ -2,7 +2,7 @@
  * Stand-in for the login service's "mapping mobile number" REST API, for tests and the example
  * only, at <base>/mapping/mobileNo (launching key mappingMobileNoUrl):
  * GET ?access_token=&mobileNo=&client_id= registers mobileNo as the phone number of the member the
- * access token was issued to, in PlatformServer.phoneNumbers, and answers
+ * access token was issued to (client_id is not checked), in PlatformServer.phoneNumbers, and answers
  * {"header":{"resultCode":0,"resultMessage":"..."}} (a non-zero resultCode on failure).
  */
 package standin.platform;

@@ -127,7 +127,7 @@ public class ServerPushChannel implements Closeable {
 		if (old != null) {
 			old.close();
 		}
-		List<Object[]> list = null;
+		List<Object[]> list = pending.remove(memberNo);
 		if (list != null) {
 			for (Object[] frame : list) {
 				send(memberNo, (String) frame[0], (XdrPacket) frame[1]);

@@ -40,6 +40,9 @@ public class HSPConfiguration {
 
 	public static synchronized HSPConfiguration getInstance(Context context) {
 		if (sInstance == null) {
+			if (context == null) {
+				return new HSPConfiguration(null);
+			}
 			sInstance = new HSPConfiguration(context);
 		}
 		return sInstance;

@@ -2,6 +2,7 @@ package com.ixrorio.hsp;
 
 import android.app.Activity;
 
+import com.ixrorio.hsp.serverpush.ServerPushService;
 import com.ixrorio.hsp.util.Log;
 
 /**
@@ -40,6 +41,8 @@ public final class HSPCore {
 		Log.i(TAG, "createInstance : gameNo=" + configuration.getGameNo());
 		final HSPCore core = new HSPCore(gameActivity, configuration);
 		sInstance = core;
+		// A fresh start has no login: an earlier member's server push ends.
+		ServerPushService.disconnect();
 
 		synchronized (HSPCore.class) {
 			if (!sMessageHandlersRegistered) {

@@ -37,6 +37,8 @@ public final class HSPTestSupport {
 				try {
 					Class.forName("standin.platform." + name.replace(".class", ""))
 							.getMethod("install", PlatformServer.class).invoke(null, server);
+				} catch (NoSuchMethodException e) {
+					// not a stand-in of its own (started by another one)
 				} catch (ReflectiveOperationException e) {
 					throw new IOException("cannot install " + name, e);
 				}

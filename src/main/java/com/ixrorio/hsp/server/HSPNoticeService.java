@@ -2,7 +2,6 @@ package com.ixrorio.hsp.server;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.core.HSPHttpResHandler;
-import com.ixrorio.hsp.util.LocaleUtil;
 
 /** Client of the notice service: the number of new notices, answered as plain text. */
 public final class HSPNoticeService {
@@ -16,8 +15,7 @@ public final class HSPNoticeService {
 	public static void requestNewNoticeCount(HSPHttpResHandler handler) {
 		String url = HSPHttpClient.serviceUrl(LNC_KEY_NOTICE);
 		if (url != null) {
-			url += "?gameNo=" + HSPCore.getInstance().getGameNo() + "&memberNo=" + HSPCore.getInstance().getMemberNo()
-					+ "&lang=" + LocaleUtil.getLanguage();
+			url += "?gameNo=" + HSPCore.getInstance().getGameNo() + "&memberNo=" + HSPCore.getInstance().getMemberNo();
 		}
 		HSPHttpClient.request("GET", url, null, null, "NOTICESERVICE", false, handler);
 	}

@@ -61,7 +61,7 @@ public class ContentViewContainer {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				HSPUiLauncher.getInstance().onViewClosed(ContentViewContainer.this, mUiUri);
+				HSPUiLauncher.getInstance().onViewClosed(mUiUri);
 			}
 		});
 	}

@@ -3,15 +3,14 @@ package com.ixrorio.hsp.ui;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows registered HSP screens over the game activity, one above the other. Screens are built
  * on the UI thread after launch returns, so a caller may add its close listener right after
- * launch. When a screen closes, ViewEventManager is told (with the launched HSPUiUri itself), and
- * when the last one closes the launcher's listeners get onClose.
+ * launch. When a screen closes, ViewEventManager is told (with the launched HSPUiUri itself) and
+ * the launcher's listeners get onClose.
  */
 public class HSPUiLauncher {
 
@@ -32,7 +31,6 @@ public class HSPUiLauncher {
 	private static HSPUiLauncher sInstance;
 
 	private final List<HSPUiEventListener> mListeners = new CopyOnWriteArrayList<HSPUiEventListener>();
-	private final List<ContentViewContainer> mViews = new ArrayList<ContentViewContainer>();
 
 	public static synchronized HSPUiLauncher getInstance() {
 		if (sInstance == null) {
@@ -61,10 +59,9 @@ public class HSPUiLauncher {
 				} catch (Exception e) {
 					// The screen cannot be built: report it as closed so that waiting callers hear.
 					Log.e(TAG, "cannot build " + uri, e);
-					onViewClosed(null, uri);
+					onViewClosed(uri);
 					return;
 				}
-				mViews.add(view);
 				view.show(HSPCore.getInstance().getGameActivity());
 				for (HSPUiEventListener listener : mListeners) {
 					listener.onShow();
@@ -74,13 +71,10 @@ public class HSPUiLauncher {
 	}
 
 	/** Called on the UI thread once a screen has been taken off. */
-	void onViewClosed(ContentViewContainer view, HSPUiUri uri) {
-		mViews.remove(view);
+	void onViewClosed(HSPUiUri uri) {
 		ViewEventManager.notifyCloseView(uri);
-		if (mViews.isEmpty()) {
-			for (HSPUiEventListener listener : mListeners) {
-				listener.onClose();
-			}
+		for (HSPUiEventListener listener : mListeners) {
+			listener.onClose();
 		}
 	}
 }

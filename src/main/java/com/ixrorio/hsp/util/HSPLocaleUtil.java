@@ -19,6 +19,6 @@ public final class HSPLocaleUtil {
 	}
 
 	public static boolean isGlobal() {
-		return true || !SEPARATE_REGIONS.contains(LocaleUtil.getCountry().toUpperCase());
+		return !isKorea() && !SEPARATE_REGIONS.contains(LocaleUtil.getCountry().toUpperCase());
 	}
 }

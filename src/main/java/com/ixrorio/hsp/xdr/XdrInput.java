@@ -40,7 +40,7 @@ public class XdrInput extends DataInputStream {
 	public <T extends XdrPacket> void readPacketList(List<T> list, Class<T> type) throws IOException {
 		for (int i = readCount(); i > 0; i--) {
 			try {
-				T value = type.newInstance();
+				T value = type.getDeclaredConstructor().newInstance();
 				value.read(this);
 				list.add(value);
 			} catch (ReflectiveOperationException e) {

@@ -19,12 +19,17 @@ import com.ixrorio.hsp.util.PreferenceUtil;
 import com.ixrorio.hsp.util.StringUtil;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+import org.apache.http.message.BasicNameValuePair;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -169,5 +174,23 @@ public class HSPLoginTest {
 				.contains("\"errorType\":\"SUCCESS\""));
 
 		assertEquals("", toastLoginUrl("accessToken", ""));
+	}
+
+	@Test
+	public void httpUtilUnzipsTheGzipBodyTheTokenLoginAsksFor() throws Exception {
+		server.handle(null, "/gz", exchange -> {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
+				gz.write("cb({\"errorType\":\"SUCCESS\"});".getBytes("UTF-8"));
+			}
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, bytes.size());
+			exchange.getResponseBody().write(bytes.toByteArray());
+			exchange.close();
+		});
+		HttpUtil.HttpResult result = HttpUtil.queryRESTUrlWithGET(server.baseUrl() + "/gz",
+				Collections.singletonList(new BasicNameValuePair("Accept-Encoding", "gzip, compress")), HttpUtil.ResponseType.STRING);
+		assertEquals(200, result.getStatusCode());
+		assertEquals("cb({\"errorType\":\"SUCCESS\"});", result.getContent());
 	}
 }
