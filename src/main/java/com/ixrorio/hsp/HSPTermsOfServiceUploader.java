@@ -49,7 +49,7 @@ class HSPTermsOfServiceUploader {
 				List<HSPTermsOfService> terms = null;
 				HSPResult result;
 				String url = LncInfoManager.getLaunchingInfoMap() == null ? null
-						: (String) LncInfoManager.getLaunchingInfoMap().get(LNC_KEY_TERMS_RECORD_URL);
+						: LncInfoManager.getLaunchingInfoMap().get(LNC_KEY_TERMS_RECORD_URL);
 				HttpUtil.HttpResult http = null;
 				if (url != null) {
 					http = HttpUtil.queryRESTUrlWithGET(url + "?memberNo=" + memberNo + "&ticket="

@@ -14,6 +14,6 @@ public class AuthPageUrlUtil {
 		if (LncInfoManager.getLaunchingInfoMap() == null) {
 			return null;
 		}
-		return (String) LncInfoManager.getLaunchingInfoMap().get(LNC_KEY_AGREEMENT_PAGE_URL);
+		return LncInfoManager.getLaunchingInfoMap().get(LNC_KEY_AGREEMENT_PAGE_URL);
 	}
 }

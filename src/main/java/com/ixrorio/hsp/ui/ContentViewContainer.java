@@ -28,10 +28,6 @@ public class ContentViewContainer {
 		mUiUri = uri;
 	}
 
-	public HSPUiUri getUiUri() {
-		return mUiUri;
-	}
-
 	/** The game activity the screen is shown over. */
 	protected Activity getActivity() {
 		return HSPCore.getInstance().getGameActivity();
@@ -41,7 +37,7 @@ public class ContentViewContainer {
 		mView = view;
 	}
 
-	public View getView() {
+	protected View getView() {
 		return mView;
 	}
 

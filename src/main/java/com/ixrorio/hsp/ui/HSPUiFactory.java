@@ -43,9 +43,9 @@ public class HSPUiFactory {
 			return null;
 		}
 		HSPUiUri uri = new HSPUiUri(name, entry[0]);
-		Map<String, ?> lnc = LncInfoManager.getLaunchingInfoMap();
+		Map<String, String> lnc = LncInfoManager.getLaunchingInfoMap();
 		if (lnc != null && lnc.get(name) != null) {
-			uri.setParameter("weburl", String.valueOf(lnc.get(name)));
+			uri.setParameter("weburl", lnc.get(name));
 		}
 		if (entry[1] != null) {
 			for (String pair : entry[1].split("&")) {

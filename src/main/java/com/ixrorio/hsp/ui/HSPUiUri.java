@@ -23,10 +23,6 @@ public class HSPUiUri {
 		mClassName = className;
 	}
 
-	public String getName() {
-		return mName;
-	}
-
 	String getClassName() {
 		return mClassName;
 	}
