@@ -1,7 +1,7 @@
 package com.ixrorio.hsp.core;
 
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.util.UiThreadUtil;
+import com.ixrorio.hsp.ui.UiThreadUtil;
 
 /**
  * Hands a result to its handler: on the UI thread for the Ui handlers, at once for the others.

@@ -10,7 +10,7 @@ import com.ixrorio.hsp.server.HSPHttpClient;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
-import com.ixrorio.hsp.util.UiThreadUtil;
+import com.ixrorio.hsp.ui.UiThreadUtil;
 
 import java.util.LinkedHashSet;
 import java.util.Map;
