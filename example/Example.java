@@ -239,6 +239,10 @@ public class Example {
 			com.ixrorio.hsp.HSPTestSupport.login("player-a");
 			show("HSPLoginUtil.loginByOAuthWithTokenUrl: member / state", HSPCore.getInstance().getMemberNo() + " / " + HSPCore.getInstance().getState());
 
+			// this device's listeners: the pushes for B reach it
+			HSPMessage.addMessageReceiveListener(m -> show("  message received", m));
+			HSPMessage.addPacketReceiveListener((gameNo, type, sender, data) -> show("  packet received", type + " from " + sender));
+			HSPMessage.addPushNotificationReceiveListener(data -> show("  push received", data));
 			HSPMessage.sendTextMessage(friend, "hello", (m, r) -> show("HSPMessage.sendTextMessage", r));
 			Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 			photo.eraseColor(Color.BLUE);
@@ -247,9 +251,6 @@ public class Example {
 			HSPMessage.sendPushNotification(friend, "come back", Collections.singletonMap("stage", "7"), r -> show("HSPMessage.sendPushNotification", r));
 			settle();
 
-			HSPMessage.addMessageReceiveListener(m -> show("  message received", m));
-			HSPMessage.addPacketReceiveListener((gameNo, type, sender, data) -> show("  packet received", type + " from " + sender));
-			HSPMessage.addPushNotificationReceiveListener(data -> show("  push received", data));
 			com.ixrorio.hsp.HSPTestSupport.login("player-b");
 			settle();
 			HSPMessage.queryNewMessageCount((n, r) -> show("HSPMessage.queryNewMessageCount", n));

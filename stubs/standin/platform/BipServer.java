@@ -24,7 +24,7 @@ public class BipServer implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
 		if ("POST".equals(exchange.getRequestMethod())) {
-			records.add(new String(MashupServer.readAll(exchange.getRequestBody()), "UTF-8"));
+			records.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 		}
 		byte[] body = ("[" + String.join(",", records) + "]").getBytes("UTF-8");
 		exchange.sendResponseHeaders(200, body.length);

@@ -33,7 +33,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,18 +54,21 @@ public class MashupServer implements HttpHandler {
 
 	private final PlatformServer platform;
 	private final ServerPushChannel channel;
+	private final PushServer pushServer;
 	private final List<MsgInfo> messages = new ArrayList<MsgInfo>();
 	private final Set<Long> unread = new HashSet<Long>();
 	private long lastMessageNo;
 
-	private MashupServer(PlatformServer platform, ServerPushChannel channel) {
+	private MashupServer(PlatformServer platform, ServerPushChannel channel, PushServer pushServer) {
 		this.platform = platform;
 		this.channel = channel;
+		this.pushServer = pushServer;
 	}
 
 	public static void install(PlatformServer server) {
 		try {
-			server.handle(MashupMessageUtil.LNC_KEY_MASHUP, "/mashup", new MashupServer(server, ServerPushChannel.start(server)));
+			server.handle(MashupMessageUtil.LNC_KEY_MASHUP, "/mashup",
+					new MashupServer(server, ServerPushChannel.start(server), PushServer.start(server)));
 		} catch (IOException e) {
 			throw new java.io.UncheckedIOException(e);
 		}
@@ -76,7 +78,7 @@ public class MashupServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		MashupAnswer answer;
 		try {
-			XdrInput in = new XdrInput(readAll(exchange.getRequestBody()));
+			XdrInput in = new XdrInput(exchange.getRequestBody().readAllBytes());
 			String name = in.readString();
 			MashupRequest request = (MashupRequest) Class.forName(
 					"com.ixrorio.hsp.xdr.hsp13.request." + name).getDeclaredConstructor().newInstance();
@@ -166,8 +168,7 @@ public class MashupServer implements HttpHandler {
 			if (ans.header.status == 0) {
 				Map<String, Object> data = new HashMap<String, Object>(req.param);
 				data.put("content", req.message);
-				PushServer pushServer = PushServer.of(platform);
-				if (pushServer == null || !pushServer.send(req.memberNo, data)) {
+				if (!pushServer.send(req.memberNo, data)) {
 					ans.header.status = STATUS_PUSH_FAILED;
 				}
 			}
@@ -190,14 +191,5 @@ public class MashupServer implements HttpHandler {
 
 	private int status(boolean trusted, long memberNo) {
 		return !trusted ? STATUS_BAD_TICKET : !platform.isMember(memberNo) ? STATUS_UNKNOWN_MEMBER : 0;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n = in.read(buf); n != -1; n = in.read(buf)) {
-			data.write(buf, 0, n);
-		}
-		return data.toByteArray();
 	}
 }

@@ -13,12 +13,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class NoticeServer implements HttpHandler {
-
-	private static final Pattern GAME_NO = Pattern.compile("gameNo=(\\d+)");
 
 	private final List<String[]> notices = new ArrayList<String[]>();
 
@@ -28,9 +24,8 @@ public class NoticeServer implements HttpHandler {
 
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
-		Matcher gameNo = GAME_NO.matcher(String.valueOf(exchange.getRequestURI().getQuery()));
-		String game = gameNo.find() ? gameNo.group(1) : "";
-		String text = new String(MashupServer.readAll(exchange.getRequestBody()), "UTF-8");
+		String game = String.valueOf(PlatformServer.query(exchange).get("gameNo"));
+		String text = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 		if ("POST".equals(exchange.getRequestMethod())) {
 			notices.add(new String[] {game, text});
 		}

@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class PhoneMappingServer implements HttpHandler {
 
@@ -50,8 +49,7 @@ public class PhoneMappingServer implements HttpHandler {
 		}
 		byte[] body;
 		try {
-			JSONObject header = new JSONObject().put("resultCode", code).put("resultMessage", message);
-			body = new JSONObject().put("header", header).toString().getBytes("UTF-8");
+			body = TermsServer.header(code, message).getBytes("UTF-8");
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}

@@ -18,14 +18,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 public class PhotoServer implements HttpHandler {
-
-	private static final Pattern SIZE = Pattern.compile("w=(\\d+)&h=(\\d+)");
 
 	private final PlatformServer platform;
 	private final List<byte[]> images = new ArrayList<byte[]>();
@@ -44,7 +41,7 @@ public class PhotoServer implements HttpHandler {
 		int status = 404;
 		byte[] body = new byte[0];
 		if ("POST".equals(exchange.getRequestMethod())) {
-			byte[] image = MashupServer.readAll(exchange.getRequestBody());
+			byte[] image = exchange.getRequestBody().readAllBytes();
 			if (ImageIO.read(new ByteArrayInputStream(image)) == null) {
 				status = 415;
 			} else {
@@ -55,9 +52,9 @@ public class PhotoServer implements HttpHandler {
 		} else if (path.matches("/photo/\\d+") && Integer.parseInt(path.substring(7)) <= images.size()) {
 			status = 200;
 			body = images.get(Integer.parseInt(path.substring(7)) - 1);
-			Matcher size = SIZE.matcher(String.valueOf(exchange.getRequestURI().getQuery()));
-			if (size.find()) {
-				body = resize(body, Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2)));
+			Map<String, String> size = PlatformServer.query(exchange);
+			if (size.containsKey("w") && size.containsKey("h")) {
+				body = resize(body, Integer.parseInt(size.get("w")), Integer.parseInt(size.get("h")));
 			}
 		}
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

@@ -3,7 +3,7 @@
  * example only, at <base>/push: keeps each member's device token (/register) and ad-push
  * agreement (/agreement, POST sets ad and night, GET answers them as JSON), and hands a push for
  * a member (from MashupServer) to that member's device: this process's HSPPushManager when its
- * token is the one the member registered.
+ * token is the one the member registered. Started by MashupServer.
  */
 package standin.platform;
 
@@ -15,13 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class PushServer implements HttpHandler {
-
-	public static final String PATH = "/push";
-
-	private static final Map<PlatformServer, PushServer> sServers = new WeakHashMap<PlatformServer, PushServer>();
 
 	private final PlatformServer platform;
 	private final Map<Long, String> tokens = new HashMap<Long, String>();
@@ -31,18 +26,10 @@ public class PushServer implements HttpHandler {
 		this.platform = platform;
 	}
 
-	public static void install(PlatformServer server) {
+	static PushServer start(PlatformServer server) {
 		PushServer push = new PushServer(server);
-		synchronized (sServers) {
-			sServers.put(server, push);
-		}
-		server.handle(HSPPushManager.LNC_KEY_PUSH, PATH, push);
-	}
-
-	static PushServer of(PlatformServer server) {
-		synchronized (sServers) {
-			return sServers.get(server);
-		}
+		server.handle(HSPPushManager.LNC_KEY_PUSH, "/push", push);
+		return push;
 	}
 
 	/** Hands data to memberNo's device; false when the member has no device registered here. */

@@ -36,8 +36,6 @@ import org.json.JSONObject;
 
 public class TermsServer implements HttpHandler {
 
-	/** Code of a request whose member no and ticket do not match. */
-	public static final int STATUS_WRONG_MEMBER = 131122;
 	/** Code of a device-possession check for a member without a registered phone number. */
 	public static final int STATUS_NO_PHONE = 61444;
 
@@ -103,7 +101,7 @@ public class TermsServer implements HttpHandler {
 	private JSONObject records(Map<String, String> q) throws JSONException {
 		long memberNo = Long.parseLong(q.get("memberNo"));
 		if (platform.memberNoForTicket(q.get("ticket")) != memberNo) {
-			return new JSONObject(header(STATUS_WRONG_MEMBER, "wrong member no or ticket"));
+			return new JSONObject(header(PlatformServer.STATUS_WRONG_MEMBER, "wrong member no or ticket"));
 		}
 		Map<String, Boolean> answers = terms.get(memberNo);
 		if (answers == null) {
@@ -174,7 +172,7 @@ public class TermsServer implements HttpHandler {
 		return "<p>" + path.substring("/terms/doc/".length()) + "</p>";
 	}
 
-	private static String header(int code, String message) throws JSONException {
+	static String header(int code, String message) throws JSONException {
 		JSONObject header = new JSONObject().put("resultCode", code).put("resultMessage", message);
 		return new JSONObject().put("header", header).toString();
 	}

@@ -53,7 +53,7 @@ public class RewardServer {
 	/** user keys that polled for rewards (getRewardClient.rap). */
 	public final List<String> polls = new CopyOnWriteArrayList<String>();
 	/** Minutes until the app's next poll, sent as alarm_interval. */
-	public int alarmInterval = 1;
+	private static final int ALARM_INTERVAL = 1;
 
 	private final Map<String, String> keys = new HashMap<String, String>();
 	private final List<Ad> ads = new ArrayList<Ad>();
@@ -209,7 +209,7 @@ public class RewardServer {
 		for (Issue issue : issued.values()) {
 			waiting |= issue.userKey.equals(userKey) && !issue.completed;
 		}
-		return answer.append("&join_yn=").append(waiting ? "Y" : "N").append("&alarm_interval=").append(alarmInterval).toString();
+		return answer.append("&join_yn=").append(waiting ? "Y" : "N").append("&alarm_interval=").append(ALARM_INTERVAL).toString();
 	}
 
 	/** Decrypts "data" with the RAP key of the id named by idParam (aid or pb_id). */

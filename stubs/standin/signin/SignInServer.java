@@ -10,9 +10,7 @@ package standin.signin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -35,15 +33,11 @@ public class SignInServer {
 		server.createContext("/login", this::login);
 		server.createContext("/logout", this::logout);
 		server.start();
-		return getUrl();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	/** True while the token is issued and not revoked. */
@@ -102,14 +96,7 @@ public class SignInServer {
 	}
 
 	private static String readBody(HttpExchange ex) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream in = ex.getRequestBody()) {
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) {
-				buf.write(b, 0, n);
-			}
-		}
-		return buf.toString("UTF-8");
+		return new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 	}
 
 	private static Map<String, String> parse(String s) throws IOException {

@@ -7,7 +7,6 @@ import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.StringUtil;
 
-import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -48,13 +47,12 @@ class HSPTermsOfServiceUploader {
 			public void run() {
 				List<HSPTermsOfService> terms = null;
 				HSPResult result;
-				String url = LncInfoManager.getLaunchingInfoMap() == null ? null
-						: LncInfoManager.getLaunchingInfoMap().get(LNC_KEY_TERMS_RECORD_URL);
+				String url = LncInfoManager.get(LNC_KEY_TERMS_RECORD_URL);
 				HttpUtil.HttpResult http = null;
 				if (url != null) {
 					http = HttpUtil.queryRESTUrlWithGET(url + "?memberNo=" + memberNo + "&ticket="
-							+ StringUtil.getUrlEncodedString(String.valueOf(HSPCore.getInstance().getTicket())) + extraQuery,
-							new ArrayList<NameValuePair>(), HttpUtil.ResponseType.STRING);
+							+ StringUtil.getUrlEncodedString(HSPCore.getInstance().getTicket()) + extraQuery,
+							null, HttpUtil.ResponseType.STRING);
 				}
 				if (http == null || http.getStatusCode() != 200) {
 					result = HSPResult.getResult("HSPSERVICE", 4098, "there is something network error");

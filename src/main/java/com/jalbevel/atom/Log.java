@@ -16,11 +16,9 @@ final class Log {
 		android.util.Log.d(tag, String.valueOf(msg));
 	}
 
-
 	public static void w(String tag, String msg) {
 		android.util.Log.w(tag, String.valueOf(msg));
 	}
-
 
 	public static void e(String tag, String msg) {
 		android.util.Log.e(tag, String.valueOf(msg));

@@ -15,9 +15,6 @@ public class HttpPost extends HttpMethod {
 
 	private static final int TIMEOUT_MILLIS = 30 * 1000;
 
-	public HttpPost() {
-	}
-
 	@Override
 	public String execute(String targetURL, String urlParameters) throws IOException {
 

@@ -8,17 +8,20 @@ import com.ixrorio.hsp.auth.login.HSPLoginUtil;
 import com.ixrorio.hsp.auth.login.LoginService;
 import com.ixrorio.hsp.util.StringUtil;
 
-import java.io.File;
 import java.io.IOException;
-import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.platform.BipServer;
+import standin.platform.MashupServer;
+import standin.platform.NoticeServer;
+import standin.platform.PhoneMappingServer;
+import standin.platform.PhotoServer;
 import standin.platform.PlatformServer;
+import standin.platform.TermsServer;
 
 /** Starts the platform's stand-ins and the SDK for the platform SDK's tests. */
 public final class HSPTestSupport {
@@ -26,24 +29,15 @@ public final class HSPTestSupport {
 	private HSPTestSupport() {
 	}
 
-	/** Starts PlatformServer with every other stand-in (standin.platform.*Server.install) that exists. */
+	/** Starts PlatformServer with the other platform stand-ins joined to it. */
 	public static PlatformServer startPlatform() throws IOException {
 		PlatformServer server = PlatformServer.start();
-		URL self = PlatformServer.class.getResource("PlatformServer.class");
-		String[] names = new File(self.getPath()).getParentFile().list();
-		Arrays.sort(names);
-		for (String name : names) {
-			if (name.endsWith("Server.class") && !name.contains("$") && !name.equals("PlatformServer.class")) {
-				try {
-					Class.forName("standin.platform." + name.replace(".class", ""))
-							.getMethod("install", PlatformServer.class).invoke(null, server);
-				} catch (NoSuchMethodException e) {
-					// not a stand-in of its own (started by another one)
-				} catch (ReflectiveOperationException e) {
-					throw new IOException("cannot install " + name, e);
-				}
-			}
-		}
+		BipServer.install(server);
+		MashupServer.install(server);
+		NoticeServer.install(server);
+		PhoneMappingServer.install(server);
+		PhotoServer.install(server);
+		TermsServer.install(server);
 		return server;
 	}
 

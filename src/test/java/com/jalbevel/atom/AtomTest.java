@@ -167,12 +167,22 @@ public class AtomTest {
 	}
 
 	@Test
-	public void a7_confirmAJCConfirmsTheGameToTheServer() {
+	public void a7_confirmAJCConfirmsTheGameOnceAndNotAgain() {
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.GET_ACCOUNTS);
 		server.addKey("pb-1", "pb-key");
-		AtomUnity.getInstance().confirmAJC(game, "pb-1", "pb-key");
-		waitFor(() -> server.confirmations.size() == 1);
+		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		ConfirmAJCHandler handler = new ConfirmAJCHandler() {
+			public void onCompleted() { events.add("completed"); }
+			public void onFailed(String code, String msg) { events.add("failed " + code); }
+			public void onError(Throwable e) { events.add("error " + e); }
+		};
+		new ConfirmAJC(game, "pb-1", "pb-key").execute(handler);
+		waitFor(() -> !events.isEmpty());
 		assertEquals("com.raltalin.SK10462 " + userKey, server.confirmations.get(0));
+		AtomUnity.getInstance().confirmAJC(game, "pb-1", "pb-key");
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("completed"), events);
+		assertEquals(1, server.confirmations.size());
 	}
 
 	@Test
@@ -232,34 +242,13 @@ public class AtomTest {
 	}
 
 	@Test
-	public void confirmAJCCompletesOnceAndNotAgain() {
-		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.GET_ACCOUNTS);
-		server.addKey("pb-1", "pb-key");
-		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-		ConfirmAJCHandler handler = new ConfirmAJCHandler() {
-			public void onCompleted() { events.add("completed"); }
-			public void onFailed(String code, String msg) { events.add("failed " + code); }
-			public void onError(Throwable e) { events.add("error " + e); }
-		};
-		new ConfirmAJC(game, "pb-1", "pb-key").execute(handler);
-		waitFor(() -> !events.isEmpty());
-		new ConfirmAJC(game, "pb-1", "pb-key").execute(handler);
-		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("completed"), events);
-		assertEquals(1, server.confirmations.size());
-	}
-
-	@Test
-	public void formBodyIsSplitAtEachPairsFirstEquals() {
+	public void serverExchangeRestsOnFormParsingAndACipherThatSurvivesAFormBody() throws Exception {
 		Map<String, String> form = HttpUtils.deserializeFormParam("response_code=200&data=ab==&join_yn=");
 		assertEquals("200", form.get("response_code"));
 		assertEquals("ab==", form.get("data"));
 		assertEquals("", form.get("join_yn"));
 		assertTrue(HttpUtils.deserializeFormParam(null).isEmpty());
-	}
 
-	@Test
-	public void cipherRoundTripsThroughARawFormBody() throws Exception {
 		String text = "user_key=a b+c&name=한글";
 		String data = AES256Cipher.encode(text, RAP_KEY);
 		assertTrue(data, data.matches("[A-Za-z0-9_-]+"));

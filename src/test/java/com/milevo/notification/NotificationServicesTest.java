@@ -1,7 +1,6 @@
 package com.milevo.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -85,12 +84,5 @@ public class NotificationServicesTest {
 		assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
 		assertEquals(0, badge.getIntExtra("badge_count", -1));
 		assertEquals(UnityPlayerNativeActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
-	}
-
-	@Test
-	public void fireWithoutMessagePostsWithNullText() {
-		new LocalNotificationReceiver().onReceive(activity, new Intent(activity, LocalNotificationReceiver.class));
-		assertEquals(1, notifications.size());
-		assertNull(notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 }

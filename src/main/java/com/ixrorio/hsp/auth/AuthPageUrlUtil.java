@@ -11,9 +11,6 @@ public class AuthPageUrlUtil {
 
 	/** The page that asks the user to agree (the "joga" page); null before the launching info. */
 	public static String getAgreementPageUrl() {
-		if (LncInfoManager.getLaunchingInfoMap() == null) {
-			return null;
-		}
-		return LncInfoManager.getLaunchingInfoMap().get(LNC_KEY_AGREEMENT_PAGE_URL);
+		return LncInfoManager.get(LNC_KEY_AGREEMENT_PAGE_URL);
 	}
 }

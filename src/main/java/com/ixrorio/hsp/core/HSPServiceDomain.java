@@ -10,7 +10,6 @@ import com.ixrorio.hsp.ui.ResourceUtil;
  */
 public final class HSPServiceDomain {
 
-	public static final String TOAST = "TOAST";
 	public static final String IXRORIO = "IXRORIO";
 	public static final String NEGAME = "NEGAME";
 
@@ -22,7 +21,7 @@ public final class HSPServiceDomain {
 	}
 
 	public static boolean isToastGame() {
-		return TOAST.equalsIgnoreCase(getServiceDomain());
+		return HSPConfiguration.getInstance(ResourceUtil.getContext()).isToastType();
 	}
 
 	public static boolean isIxrorio() {

@@ -44,7 +44,7 @@ public final class MashupMessageUtil {
 
 	/** Sends req on a worker thread; handler gets the answer's bytes (null on failure). */
 	public static void request(final MashupRequest req, final HSPResHandler handler) {
-		final String url = HSPHttpClient.serviceUrl(LNC_KEY_MASHUP);
+		final String url = HSPHttpClient.serviceUrl(LNC_KEY_MASHUP, "");
 		HSPThreadPoolManager.execute(new Runnable() {
 			public void run() {
 				HSPResult result;

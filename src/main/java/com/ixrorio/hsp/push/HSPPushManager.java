@@ -69,11 +69,8 @@ public final class HSPPushManager {
 
 	/** Registers this device's token for the logged-in member; the outcome is kept as CHECK_REGISTER. */
 	public void registerPushToken() {
-		String url = HSPHttpClient.serviceUrl(LNC_KEY_PUSH);
-		if (url != null) {
-			url += "/register?gameNo=" + HSPCore.getInstance().getGameNo() + "&memberNo="
-					+ HSPCore.getInstance().getMemberNo() + "&token=" + getPushToken();
-		}
+		String url = HSPHttpClient.serviceUrl(LNC_KEY_PUSH, "/register?gameNo=" + HSPCore.getInstance().getGameNo()
+				+ "&memberNo=" + HSPCore.getInstance().getMemberNo() + "&token=" + getPushToken());
 		HSPHttpClient.request("POST", url, "text/plain", new byte[0], "PUSH", false, new HSPUiHttpResHandler() {
 			@Override
 			public void onReceive(Object context, HSPResult result, int statusCode, Object param) {

@@ -38,7 +38,7 @@ public final class PushBroker {
 
 	public void setAdPushAgreement(final boolean advertisement, final boolean night, final boolean useResultUI,
 			final HSPMessage.HSPAlertAdPushAgreementCB callback) {
-		HSPHttpClient.request("POST", agreementUrl() + "&ad=" + advertisement + "&night=" + night, "text/plain",
+		HSPHttpClient.request("POST", agreementUrl("&ad=" + advertisement + "&night=" + night), "text/plain",
 				new byte[0], "PUSH", false, new HSPUiHttpResHandler() {
 					@Override
 					public void onReceive(Object context, HSPResult result, int statusCode, Object param) {
@@ -57,7 +57,7 @@ public final class PushBroker {
 	}
 
 	public void getAdPushAgreement(final HSPMessage.HSPAlertAdPushAgreementCB callback) {
-		HSPHttpClient.request("GET", agreementUrl(), null, null, "PUSH", false, new HSPUiHttpResHandler() {
+		HSPHttpClient.request("GET", agreementUrl(""), null, null, "PUSH", false, new HSPUiHttpResHandler() {
 			@Override
 			public void onReceive(Object context, HSPResult result, int statusCode, Object param) {
 				if (result.isSuccess()) {
@@ -74,10 +74,9 @@ public final class PushBroker {
 		});
 	}
 
-	private static String agreementUrl() {
-		String url = HSPHttpClient.serviceUrl(HSPPushManager.LNC_KEY_PUSH);
-		return url == null ? null : url + "/agreement?gameNo=" + HSPCore.getInstance().getGameNo() + "&memberNo="
-				+ HSPCore.getInstance().getMemberNo();
+	private static String agreementUrl(String query) {
+		return HSPHttpClient.serviceUrl(HSPPushManager.LNC_KEY_PUSH, "/agreement?gameNo=" + HSPCore.getInstance().getGameNo()
+				+ "&memberNo=" + HSPCore.getInstance().getMemberNo() + query);
 	}
 
 	private static void store(boolean advertisement, boolean night) {

@@ -26,7 +26,7 @@ public final class HSPBIPService {
 		} catch (org.json.JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-		HSPHttpClient.request("POST", HSPHttpClient.serviceUrl(LNC_KEY_BIP), "application/json",
+		HSPHttpClient.request("POST", HSPHttpClient.serviceUrl(LNC_KEY_BIP, ""), "application/json",
 				record.toString().getBytes(StandardCharsets.UTF_8), "BIP", false, handler);
 	}
 }

@@ -40,10 +40,10 @@ public final class HSPHttpClient {
 	private HSPHttpClient() {
 	}
 
-	/** The address the launching info gives under key, or null before it is loaded. */
-	public static String serviceUrl(String key) {
-		Object url = LncInfoManager.getLaunchingInfoMap() == null ? null : LncInfoManager.getLaunchingInfoMap().get(key);
-		return url == null ? null : url.toString();
+	/** The address the launching info gives under key followed by path, or null before it is loaded. */
+	public static String serviceUrl(String key, String path) {
+		String url = LncInfoManager.get(key);
+		return url == null ? null : url + path;
 	}
 
 	/** Sends body (when not null) with the given content type; throws on a network error. */

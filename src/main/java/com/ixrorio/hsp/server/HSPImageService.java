@@ -23,11 +23,8 @@ public final class HSPImageService {
 	public static void sendImageMessage(long memberNo, Bitmap image, HSPHttpResHandler handler) {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, png);
-		String url = HSPHttpClient.serviceUrl(LNC_KEY_PHOTO);
-		if (url != null) {
-			url += "?gameNo=" + HSPCore.getInstance().getGameNo() + "&senderMemberNo="
-					+ HSPCore.getInstance().getMemberNo() + "&receiverMemberNo=" + memberNo;
-		}
+		String url = HSPHttpClient.serviceUrl(LNC_KEY_PHOTO, "?gameNo=" + HSPCore.getInstance().getGameNo()
+				+ "&senderMemberNo=" + HSPCore.getInstance().getMemberNo() + "&receiverMemberNo=" + memberNo);
 		HSPHttpClient.request("POST", url, "image/png", png.toByteArray(), "PHOTOSERVICE", false, handler);
 	}
 

@@ -13,10 +13,8 @@ public final class HSPNoticeService {
 	}
 
 	public static void requestNewNoticeCount(HSPHttpResHandler handler) {
-		String url = HSPHttpClient.serviceUrl(LNC_KEY_NOTICE);
-		if (url != null) {
-			url += "?gameNo=" + HSPCore.getInstance().getGameNo() + "&memberNo=" + HSPCore.getInstance().getMemberNo();
-		}
+		String url = HSPHttpClient.serviceUrl(LNC_KEY_NOTICE,
+				"?gameNo=" + HSPCore.getInstance().getGameNo() + "&memberNo=" + HSPCore.getInstance().getMemberNo());
 		HSPHttpClient.request("GET", url, null, null, "NOTICESERVICE", false, handler);
 	}
 }

@@ -56,7 +56,7 @@ public final class ServerPushService {
 	public static synchronized void connect() {
 		disconnect();
 		HSPCore core = HSPCore.getInstance();
-		String address = HSPHttpClient.serviceUrl(LNC_KEY_SERVERPUSH);
+		String address = HSPHttpClient.serviceUrl(LNC_KEY_SERVERPUSH, "");
 		if (core == null || core.getMemberNo() <= 0 || address == null) {
 			Log.w(TAG, "connect: not logged in or no server-push address");
 			return;
@@ -128,11 +128,9 @@ public final class ServerPushService {
 		frame.writeString(name);
 		packet.write(frame);
 		byte[] data = frame.toByteArray();
-		synchronized (out) {
-			out.writeInt(data.length);
-			out.write(data);
-			out.flush();
-		}
+		out.writeInt(data.length);
+		out.write(data);
+		out.flush();
 	}
 
 	/** Reads one frame; the caller reads the packet name and then the packet from it. */

@@ -12,7 +12,7 @@ import com.ixrorio.hsp.util.Log;
 
 /**
  * Base of every HSP screen. A subclass is built with its HSPUiUri, gives its content to setView,
- * and leaves with closeView (from any thread, even during its constructor). The screen is a
+ * and leaves with closeView (from any thread). The screen is a
  * full-screen dialog over the game activity; the back key calls onBackButtonPressed.
  */
 public class ContentViewContainer {

@@ -45,8 +45,8 @@ public final class DialogManager {
 		});
 	}
 
-	/** Fills the builder (title only when given) with two buttons and shows it. */
-	public static AlertDialog showAlertDialogWithTwoButtonWithBuilder(AlertDialog.Builder builder, String title,
+	/** Fills the builder (title only when given) with two buttons and shows it; on the UI thread. */
+	public static void showAlertDialogWithTwoButtonWithBuilder(AlertDialog.Builder builder, String title,
 			String message, String positiveText, DialogInterface.OnClickListener positiveListener,
 			String negativeText, DialogInterface.OnClickListener negativeListener) {
 		if (title != null) {
@@ -55,8 +55,6 @@ public final class DialogManager {
 		builder.setMessage(message);
 		builder.setPositiveButton(positiveText, positiveListener);
 		builder.setNegativeButton(negativeText, negativeListener);
-		AlertDialog dialog = builder.create();
-		dialog.show();
-		return dialog;
+		builder.show();
 	}
 }

@@ -43,9 +43,9 @@ public class HSPUiFactory {
 			return null;
 		}
 		HSPUiUri uri = new HSPUiUri(name, entry[0]);
-		Map<String, String> lnc = LncInfoManager.getLaunchingInfoMap();
-		if (lnc != null && lnc.get(name) != null) {
-			uri.setParameter("weburl", lnc.get(name));
+		String webUrl = LncInfoManager.get(name);
+		if (webUrl != null) {
+			uri.setParameter("weburl", webUrl);
 		}
 		if (entry[1] != null) {
 			for (String pair : entry[1].split("&")) {

@@ -6,7 +6,6 @@ package com.pridalio.android.hangameid;
  */
 public class IxrorioIDException extends Exception
 {
-    public static final int CODE_SUCCESS = -1;
     public static final int CODE_NOT_INITIALIZED = 1;
     public static final int CODE_CANCELED = 2;
     public static final int CODE_NETWORK_ERROR = 3;

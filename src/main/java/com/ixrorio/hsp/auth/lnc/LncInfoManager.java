@@ -25,7 +25,8 @@ public final class LncInfoManager {
 		sLaunchingInfo = info;
 	}
 
-	private static String get(String key) {
+	/** The launching info's value under key, null until it has been loaded. */
+	public static String get(String key) {
 		Map<String, String> info = sLaunchingInfo;
 		return (info == null) ? null : info.get(key);
 	}

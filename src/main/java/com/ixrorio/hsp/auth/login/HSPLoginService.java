@@ -63,7 +63,6 @@ public final class HSPLoginService {
 
 		HSPThreadPoolManager.execute(new Runnable() {
 			public void run() {
-				byte[] body = null;
 				HSPResult result;
 				Map<String, Object> urls = LncInfoManager.getLoginUrlMap();
 				String url = (urls == null) ? null : (String) urls.get(urlKey);
@@ -82,14 +81,12 @@ public final class HSPLoginService {
 						int status = (httpResult == null) ? 0 : httpResult.getStatusCode();
 						result = HSPResult.getResult("LOGINSERVICE", 4098, status, "cannot access the login server");
 					} else {
-						String content = (String) httpResult.getContent();
-						body = content.getBytes();
-						result = handleResponse(core, idp, oauth, content);
+						result = handleResponse(core, idp, oauth, (String) httpResult.getContent());
 					}
 				}
 				Log.d(TAG, urlKey + " result : " + result);
 				HSPSilosService.setLoginResult(result);
-				HandlerDelegator.delegateEventHolder(handler, oauth, result, body);
+				HandlerDelegator.delegateEventHolder(handler, oauth, result, null);
 			}
 		});
 	}

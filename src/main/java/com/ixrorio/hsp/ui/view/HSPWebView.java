@@ -2,12 +2,13 @@ package com.ixrorio.hsp.ui.view;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiUri;
-import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
 
@@ -43,9 +44,9 @@ public class HSPWebView extends ContentViewContainer {
 		});
 		setView(mWebView);
 		final String webUrl = uri.getParameter("weburl");
-		// Loaded after the subclass constructor has run, so its JavaScript interfaces are there
-		// for the first page.
-		UiThreadUtil.runOnUiThread(new Runnable() {
+		// Posted (the screen is built on the UI thread), so the page loads after the subclass
+		// constructor has run and its JavaScript interfaces are there for the first page.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (webUrl != null) {

@@ -23,13 +23,10 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
-
-import org.apache.http.message.BasicNameValuePair;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -136,6 +133,20 @@ public class HSPLoginTest {
 		result = nextTold(3);
 		assertEquals(16385, result.getCode());
 		assertEquals("ERROR_NETWORK_CONNECTION::tokenLoginResult is null", result.getDetail());
+
+		// a gzip body, which the token login asks for
+		server.handle(null, "/gz", exchange -> {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
+				gz.write("cb({\"errorType\":\"REDIRECT\"});".getBytes("UTF-8"));
+			}
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, bytes.size());
+			exchange.getResponseBody().write(bytes.toByteArray());
+			exchange.close();
+		});
+		HSPLoginUtil.loginByOAuthWithTokenUrl(server.baseUrl() + "/gz?snsCd=toast", HSPLoginUtil.LoginType.LOGIN);
+		assertEquals("{\"errorType\":\"REDIRECT\"}", nextTold(4).getDetail());
 		assertEquals(0, HSPCore.getInstance().getMemberNo());
 	}
 
@@ -174,23 +185,5 @@ public class HSPLoginTest {
 				.contains("\"errorType\":\"SUCCESS\""));
 
 		assertEquals("", toastLoginUrl("accessToken", ""));
-	}
-
-	@Test
-	public void httpUtilUnzipsTheGzipBodyTheTokenLoginAsksFor() throws Exception {
-		server.handle(null, "/gz", exchange -> {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
-				gz.write("cb({\"errorType\":\"SUCCESS\"});".getBytes("UTF-8"));
-			}
-			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-			exchange.sendResponseHeaders(200, bytes.size());
-			exchange.getResponseBody().write(bytes.toByteArray());
-			exchange.close();
-		});
-		HttpUtil.HttpResult result = HttpUtil.queryRESTUrlWithGET(server.baseUrl() + "/gz",
-				Collections.singletonList(new BasicNameValuePair("Accept-Encoding", "gzip, compress")), HttpUtil.ResponseType.STRING);
-		assertEquals(200, result.getStatusCode());
-		assertEquals("cb({\"errorType\":\"SUCCESS\"});", result.getContent());
 	}
 }
