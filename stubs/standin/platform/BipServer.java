@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,9 +26,6 @@ public class BipServer implements HttpHandler {
 			records.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 		}
 		byte[] body = ("[" + String.join(",", records) + "]").getBytes("UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(body);
-		os.close();
+		PlatformServer.reply(exchange, 200, null, body);
 	}
 }

@@ -33,7 +33,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,11 +91,7 @@ public class MashupServer implements HttpHandler {
 		XdrOutput out = new XdrOutput();
 		answer.write(out);
 		byte[] body = out.toByteArray();
-		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(body);
-		os.close();
+		PlatformServer.reply(exchange, 200, "application/octet-stream", body);
 	}
 
 	private synchronized MashupAnswer answer(MashupRequest request) throws IOException {

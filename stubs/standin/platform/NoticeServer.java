@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +35,6 @@ public class NoticeServer implements HttpHandler {
 			}
 		}
 		byte[] body = (count + "\n").getBytes("UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(body);
-		os.close();
+		PlatformServer.reply(exchange, 200, null, body);
 	}
 }

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -53,10 +52,6 @@ public class PhoneMappingServer implements HttpHandler {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		PlatformServer.reply(exchange, 200, "application/json; charset=UTF-8", body);
 	}
 }

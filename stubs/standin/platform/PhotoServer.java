@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,10 +56,7 @@ public class PhotoServer implements HttpHandler {
 				body = resize(body, Integer.parseInt(size.get("w")), Integer.parseInt(size.get("h")));
 			}
 		}
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(body);
-		os.close();
+		PlatformServer.reply(exchange, status, null, body);
 	}
 
 	private static byte[] resize(byte[] image, int width, int height) throws IOException {

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,10 +62,6 @@ public class PushServer implements HttpHandler {
 		} else {
 			status = 400;
 		}
-		byte[] data = body.getBytes("UTF-8");
-		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(data);
-		os.close();
+		PlatformServer.reply(exchange, status, null, body.getBytes("UTF-8"));
 	}
 }

@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -90,12 +89,7 @@ public class TermsServer implements HttpHandler {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		PlatformServer.reply(exchange, 200, type + "; charset=UTF-8", body.getBytes("UTF-8"));
 	}
 
 	private JSONObject records(Map<String, String> q) throws JSONException {

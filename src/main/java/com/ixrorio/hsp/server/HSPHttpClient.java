@@ -1,6 +1,5 @@
 package com.ixrorio.hsp.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +14,7 @@ import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.core.HSPHttpResHandler;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.core.HandlerDelegator;
+import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
 
 /** One HTTP exchange with a platform service: the status and the whole body. */
@@ -66,15 +66,7 @@ public final class HSPHttpClient {
 			}
 			int status = conn.getResponseCode();
 			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] buf = new byte[8192];
-				for (int n = in.read(buf); n != -1; n = in.read(buf)) {
-					data.write(buf, 0, n);
-				}
-				in.close();
-			}
-			return new Response(status, data.toByteArray());
+			return new Response(status, in == null ? new byte[0] : HttpUtil.readAll(in));
 		} finally {
 			conn.disconnect();
 		}

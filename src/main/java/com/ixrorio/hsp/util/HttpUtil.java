@@ -80,7 +80,8 @@ public final class HttpUtil {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
