@@ -27,6 +27,7 @@ import com.ixrorio.hsp.HSPMessage;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HSPTermsViewStyle;
 import com.ixrorio.hsp.HSPUtil;
+import com.ixrorio.hsp.auth.login.HSPLoginUtil;
 import com.ixrorio.hsp.util.GoogleAd;
 import com.ixrorio.hsp.util.StringUtil;
 import com.jalbevel.atom.Atom;
@@ -250,6 +251,11 @@ public class Example {
 			HSPMessage.sendPacket(friend, 7, new byte[] {1, 2, 3}, r -> show("HSPMessage.sendPacket", r));
 			HSPMessage.sendPushNotification(friend, "come back", Collections.singletonMap("stage", "7"), r -> show("HSPMessage.sendPushNotification", r));
 			settle();
+			// the player taps the push's notification: the game opens from it
+			Notification pushed = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+			Intent opened = shadowOf(pushed.contentIntent).getSavedIntent();
+			show("  push notification " + text(pushed) + " tapped: HSPUtil.isLaunchFromPush / getBundleLaunchedFromPush",
+					HSPUtil.isLaunchFromPush(opened) + " / " + HSPUtil.getBundleLaunchedFromPush(opened));
 
 			com.ixrorio.hsp.HSPTestSupport.login("player-b");
 			settle();
@@ -293,6 +299,24 @@ public class Example {
 					(number, result) -> show("HSPUtil.getRegisteredPhoneNumberByMemberNo", number));
 			GoogleAd.getAdId((result, data) -> show("GoogleAd.getAdId", result));
 			settle();
+
+			// A page of the SDK asks for the SMS auth code; the service's SMS arrives.
+			HSPUtil.showDevicePossessionWebView(result -> show("HSPUtil.showDevicePossessionWebView", result));
+			WebView page = com.ixrorio.hsp.HSPTestSupport.webView(screen());
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hsp://getPaycoSmsAuthInfo?callback=onSmsAuth");
+			activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
+					new Object[] {com.ixrorio.hsp.HSPTestSupport.smsPdu("15990000", "PAYCO code [123456]")}));
+			settle();
+			show("  SMS auth code: the page loads", shadowOf(page).getLastLoadedUrl());
+
+			// A new account logs in: it agrees on the terms page first.
+			server.requireTerms("player-c");
+			token.put("accessToken", "player-c");
+			HSPLoginUtil.loginByOAuthWithTokenUrl(StringUtil.getToastLoginUrl("toast", token), HSPLoginUtil.LoginType.LOGIN);
+			com.ixrorio.hsp.HSPTestSupport.tapOnTermsPage(activity, server, "Agree");
+			waitFor(() -> "player-c".equals(HSPCore.getInstance().getMemberID()));
+			show("HSPLoginUtil.loginByOAuthWithTokenUrl (new account, terms agreed): member / state",
+					HSPCore.getInstance().getMemberID() + " / " + HSPCore.getInstance().getState());
 		} finally {
 			server.stop();
 		}

@@ -5,8 +5,10 @@
  *                       answers (if given) and answers {"header":{..},"terms":[..]} with all of them;
  *   AGREEMENT_PAGE_URL  /auth/agreement the agreement page: links hsp://agreement, hsp://closeView;
  *   supports.terms.*    /terms/doc/..   the terms documents;
- *   termsWebviewUrl     /auth/terms     ?token= the terms page of the token login: its agree link
- *                       hsp://termsAgree carries the token pair it issues for that token;
+ *   termsWebviewUrl     /auth/terms     ?token= the terms page of the token login; its agree link
+ *                       (/auth/terms/agree) records the agreement of the token's account
+ *                       (PlatformServer.agreeTerms) and leads on to hsp://termsAgree with the
+ *                       access token pair issued for that account;
  *   reAuthUrl           /auth/reauth    the re-auth / certification page of the member named by
  *                       authTicket or access_token; its confirm link (/auth/reauth/done) records
  *                       the member's authentication date;
@@ -43,7 +45,6 @@ public class TermsServer implements HttpHandler {
 
 	private final PlatformServer platform;
 	private final Map<Long, Map<String, Boolean>> terms = new HashMap<Long, Map<String, Boolean>>();
-	private final Map<String, String[]> termsTokens = new HashMap<String, String[]>(); // terms token -> {token, secret}
 	private final Map<String, Long> reAuthCodes = new HashMap<String, Long>();
 	private final Map<String, String> authDates = new HashMap<String, String>(); // member id -> last auth
 
@@ -56,6 +57,7 @@ public class TermsServer implements HttpHandler {
 		server.handle("TERMS_RECORD_URL", "/terms/records", terms);
 		server.handle("AGREEMENT_PAGE_URL", "/auth/agreement", terms);
 		server.handle("termsWebviewUrl", "/auth/terms", terms);
+		server.handle(null, "/auth/terms/agree", terms);
 		server.handle("reAuthUrl", "/auth/reauth", terms);
 		server.handle(null, "/auth/reauth/done", terms);
 		server.handle("devicePossessionUrl", "/auth/device", terms);
@@ -136,13 +138,14 @@ public class TermsServer implements HttpHandler {
 			return "<p>Please agree to the service terms.</p><a href=\"hsp://agreement\">Agree</a> <a href=\"hsp://closeView\">Cancel</a>";
 		}
 		if (path.equals("/auth/terms")) {
-			String termsToken = q.get("token");
-			if (!termsTokens.containsKey(termsToken)) {
-				termsTokens.put(termsToken, new String[] { random(), random() });
-			}
-			String[] pair = termsTokens.get(termsToken);
-			return "<p>Terms of use</p><a href=\"hsp://termsAgree?token=" + pair[0] + "&amp;tokenSecret=" + pair[1]
-					+ "&amp;expires_in=3600\">Agree</a> <a href=\"hsp://closeView\">Cancel</a>";
+			return "<p>Terms of use</p><a href=\"/auth/terms/agree?token=" + q.get("token")
+					+ "\">Agree</a> <a href=\"hsp://closeView\">Cancel</a>";
+		}
+		if (path.equals("/auth/terms/agree")) {
+			String[] pair = platform.agreeTerms(q.get("token"));
+			return pair == null ? "<p>This link has expired.</p><a href=\"hsp://closeView\">Close</a>"
+					: "<p>Agreed.</p><a href=\"hsp://termsAgree?token=" + pair[0] + "&amp;tokenSecret=" + pair[1]
+							+ "&amp;expires_in=3600\">Continue</a>";
 		}
 		if (path.equals("/auth/reauth")) {
 			long memberNo = q.containsKey("authTicket") ? platform.memberNoForTicket(q.get("authTicket"))

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -186,7 +192,7 @@ public class HSPMessageTest {
 	}
 
 	@Test
-	public void pushReachesReceiverDeviceListener() {
+	public void pushReachesReceiverDeviceListenerAndItsNotificationOpensTheGame() {
 		long b = login("member-b");
 		login("member-a");
 		HSPMessage.addPushNotificationReceiveListener(pushListener);
@@ -195,6 +201,23 @@ public class HSPMessageTest {
 		Map<?, ?> data = (Map<?, ?>) (got.get(0) instanceof Map ? got.get(0) : got.get(1));
 		assertEquals("come back", data.get("content"));
 		assertEquals("7", data.get("stage"));
+
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager shown = shadowOf(manager);
+		Notification notification = shown.getAllNotifications().get(0);
+		assertEquals("come back", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(UnityPlayerNativeActivity.class.getName(), tapped.getComponent().getClassName());
+		assertTrue(HSPUtil.isLaunchFromPush(tapped));
+		assertEquals(data, HSPUtil.getBundleLaunchedFromPush(tapped));
+		assertFalse(HSPUtil.isLaunchFromPush(new Intent()));
+
+		manager.cancelAll();
+		HSPMessage.setPushNotification(false);
+		HSPMessage.sendPushNotification(b, "quiet", Collections.singletonMap("stage", "8"), got::add);
+		HSPTestSupport.waitFor(() -> got.size() == 3);
+		assertEquals(0, shown.size());
+		HSPMessage.setPushNotification(true);
 	}
 
 	@Test

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.ixrorio.hsp.HSPTestSupport.get;
+import static com.ixrorio.hsp.HSPTestSupport.link;
+import static com.ixrorio.hsp.HSPTestSupport.smsPdu;
+import static com.ixrorio.hsp.HSPTestSupport.webView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -18,11 +21,9 @@ import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.serverpush.ServerPushService;
 import com.ixrorio.hsp.ui.view.DevicePossessionWebView;
 import com.ixrorio.hsp.util.PreferenceUtil;
-import com.ixrorio.hsp.util.TermsOfUseWebviewActivity;
 import com.ixrorio.hspls.api.AuthDataManager;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,8 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.platform.PlatformServer;
 
@@ -116,6 +114,8 @@ public class HSPUtilTermsTest {
 		assertEquals(true, got.get(1));
 		assertTrue(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY));
 		assertFalse(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
+				.endsWith(": advertising push: agreed, advertising push at night: declined"));
 		got.clear();
 		HSPMessage.getAdPushAgreement((ad, night, result) -> got.add(ad + "," + night));
 		HSPTestSupport.waitFor(() -> !got.isEmpty());
@@ -130,25 +130,6 @@ public class HSPUtilTermsTest {
 		HSPTestSupport.waitFor(() -> webView(topView()) != null);
 		assertEquals(server.baseUrl() + "/terms/doc/supports.terms.personal.collection",
 				shadowOf(webView(topView())).getLastLoadedUrl());
-	}
-
-	@Test
-	public void termsWebviewReportsAgreedAndCancelled() throws Exception {
-		for (String answer : new String[] { "Cancel", "Agree" }) {
-			HSPUtil.showTermsOfUseWebview("terms token", (agreed, json) -> got.add(agreed + " " + json));
-			HSPTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-			Intent intent = shadowOf(activity).getNextStartedActivity();
-			TermsOfUseWebviewActivity terms = Robolectric.buildActivity(TermsOfUseWebviewActivity.class, intent).setup().get();
-			WebView web = webView(terms.getWindow().getDecorView());
-			String url = shadowOf(web).getLastLoadedUrl();
-			assertEquals(LncInfoManager.getTermsWebviewUrl() + "?token=terms+token", url);
-			follow(web, link(get(url), answer));
-			assertTrue(terms.isFinishing());
-		}
-		assertEquals("false null", got.get(0));
-		JSONObject json = new JSONObject(((String) got.get(1)).substring(5));
-		assertEquals("3600", json.getString("expires_in"));
-		assertFalse(json.getString("token").isEmpty() || json.getString("tokenSecret").isEmpty());
 	}
 
 	@Test
@@ -183,6 +164,22 @@ public class HSPUtilTermsTest {
 			assertEquals(i == 0 ? 135168 : 0, result.getCode());
 			server.phoneNumbers.put(HSPCore.getInstance().getMemberNo(), "+821012345678");
 		}
+	}
+
+	@Test
+	public void pageAskingForTheSmsAuthCodeGetsItFromTheServiceNumberOnly() throws Exception {
+		HSPUtil.showDevicePossessionWebView(got::add);
+		HSPTestSupport.waitFor(() -> webView(topView()) != null && shadowOf(webView(topView())).getLastLoadedUrl() != null);
+		WebView web = webView(topView());
+		String page = shadowOf(web).getLastLoadedUrl();
+		follow(web, "hsp://getPaycoSmsAuthInfo?callback=onSmsAuth");
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		activity.sendBroadcast(sms.putExtra("pdus", new Object[] {smsPdu("01099998888", "[654321]")}));
+		ShadowLooper.idleMainLooper();
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		activity.sendBroadcast(sms.putExtra("pdus", new Object[] {smsPdu("15990000", "PAYCO code [123456]")}));
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:onSmsAuth(\"123456\");", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -279,38 +276,9 @@ public class HSPUtilTermsTest {
 		HSPTestSupport.waitFor(() -> true);
 	}
 
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** What the WebView does when the user taps a link: hsp:// links go to the view's client. */
 	private static void follow(WebView web, String href) {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href));
 		HSPTestSupport.waitFor(() -> true);
-	}
-
-	private static String link(String html, String text) {
-		Matcher m = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(html);
-		assertTrue(text + " in " + html, m.find());
-		return m.group(1).replace("&amp;", "&");
-	}
-
-	private static String get(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, conn.getResponseCode());
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 }

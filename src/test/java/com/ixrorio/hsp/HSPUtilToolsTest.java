@@ -3,7 +3,6 @@ package com.ixrorio.hsp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +17,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.ixrorio.hsp.core.HSPVersion;
@@ -31,7 +28,6 @@ import com.ixrorio.hsp.serverpush.ServerPushService;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.util.GoogleAd;
 import com.ixrorio.hsp.util.contact.AddressBookPersonalInfo;
-import com.ixrorio.hsp.webclient.hsp.GetPaycoSmsAuthInfoHandler;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
 import org.junit.After;
@@ -51,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import standin.platform.PlatformServer;
 
@@ -139,21 +134,6 @@ public class HSPUtilToolsTest {
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		HSPTestSupport.waitFor(() -> got.size() == 2);
 		assertEquals(1, ((HSPResult) got.get(1)).getCode());
-	}
-
-	@Test
-	public void launchedFromPush() {
-		Bundle push = new Bundle();
-		push.putString("msg", "new gift");
-		push.putInt("badge", 2);
-		activity.setIntent(new Intent().putExtra(HSPUtil.IS_RUN_FROM_PUSH, true)
-				.putExtra(HSPUtil.KEY_INTENT_PUSH_BUNDLE, push));
-		assertTrue(HSPUtil.isLaunchFromPush());
-		Map<String, Object> map = HSPUtil.getBundleLaunchedFromPush();
-		assertEquals("new gift", map.get("msg"));
-		assertEquals(2, map.size());
-		assertFalse(HSPUtil.isLaunchFromPush(new Intent()));
-		assertNull(HSPUtil.getBundleLaunchedFromPush(new Intent()));
 	}
 
 	private DialogInterface latestDialogClick(int button, String expectedMessage) {
@@ -301,33 +281,5 @@ public class HSPUtilToolsTest {
 		GoogleAd.getAdId((result, data) -> got.add(result));
 		HSPTestSupport.waitFor(() -> !got.isEmpty());
 		assertEquals(589828, ((HSPResult) got.get(0)).getCode());
-	}
-
-	private static byte[] smsPdu(String sender, String body) throws Exception {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(new byte[] {0, 4, (byte) sender.length(), (byte) 0x81});
-		String digits = sender.length() % 2 == 0 ? sender : sender + "?";
-		for (int i = 0; i < digits.length(); i += 2) {
-			int high = digits.charAt(i + 1) == '?' ? 0xF : digits.charAt(i + 1) - '0';
-			pdu.write((high << 4) | (digits.charAt(i) - '0'));
-		}
-		byte[] text = body.getBytes("UTF-16BE");
-		pdu.write(new byte[] {0, 8, 0x62, 0x40, 0x70, (byte) 0x90, (byte) 0x82, 0, 0x0A, (byte) text.length});
-		pdu.write(text);
-		return pdu.toByteArray();
-	}
-
-	@Test
-	public void smsAuthCodeReachesThePage() throws Exception {
-		grant(Manifest.permission.RECEIVE_SMS);
-		WebView page = new WebView(activity);
-		new GetPaycoSmsAuthInfoHandler(activity, page, "onSmsAuth").start();
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		activity.sendBroadcast(sms.putExtra("pdus", new Object[] {smsPdu("01099998888", "[654321]")}));
-		ShadowLooper.idleMainLooper();
-		assertNull(shadowOf(page).getLastLoadedUrl());
-		activity.sendBroadcast(sms.putExtra("pdus", new Object[] {smsPdu("15990000", "PAYCO code [123456]")}));
-		ShadowLooper.idleMainLooper();
-		assertEquals("javascript:onSmsAuth(\"123456\");", shadowOf(page).getLastLoadedUrl());
 	}
 }

@@ -1,13 +1,22 @@
 package com.ixrorio.hsp.push;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPMessage;
 import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.HSPUtil;
 import com.ixrorio.hsp.core.HSPUiHttpResHandler;
 import com.ixrorio.hsp.server.HSPHttpClient;
 import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.util.AppUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
@@ -28,6 +37,7 @@ public final class HSPPushManager {
 	/** Launching-info key of the push service's address. */
 	public static final String LNC_KEY_PUSH = "HSP_PUSH";
 	private static final String PREF_PUSH_TOKEN = "HSPPushToken";
+	private static final int NOTIFICATION_ID = 0x4853;
 
 	private static HSPPushManager sInstance;
 
@@ -80,12 +90,16 @@ public final class HSPPushManager {
 		});
 	}
 
-	/** A push delivered to this device: its data goes to every listener on the UI thread, unless push is off. */
+	/**
+	 * A push delivered to this device, unless push is off: it is shown as a notification and its
+	 * data goes to every listener on the UI thread.
+	 */
 	public void onPushReceive(final Map<String, Object> data) {
 		if (!HSPMessage.isEnablePushNotification()) {
 			Log.i(TAG, "push notification is off: " + data);
 			return;
 		}
+		showNotification(data);
 		UiThreadUtil.runOnUiThread(new Runnable() {
 			public void run() {
 				synchronized (mListenerSet) {
@@ -95,5 +109,25 @@ public final class HSPPushManager {
 				}
 			}
 		});
+	}
+
+	/** The push's content under the app's name; a tap opens the game's launch activity with the push's data. */
+	private static void showNotification(Map<String, Object> data) {
+		Context context = ResourceUtil.getContext();
+		Bundle pushBundle = new Bundle();
+		for (Map.Entry<String, Object> entry : data.entrySet()) {
+			pushBundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+				.putExtra(HSPUtil.IS_RUN_FROM_PUSH, true)
+				.putExtra(HSPUtil.KEY_INTENT_PUSH_BUNDLE, pushBundle);
+		Notification notification = new NotificationCompat.Builder(context)
+				.setContentTitle(AppUtil.getDefaultAppName(context))
+				.setContentText(String.valueOf(data.get("content")))
+				.setSmallIcon(context.getApplicationInfo().icon)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, launch, PendingIntent.FLAG_UPDATE_CURRENT))
+				.build();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
 	}
 }

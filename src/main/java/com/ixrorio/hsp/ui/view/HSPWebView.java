@@ -11,11 +11,13 @@ import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
+import com.ixrorio.hsp.webclient.hsp.GetPaycoSmsAuthInfoHandler;
 
 /**
  * An HSP screen that shows the page at its uri's weburl, with JavaScript on. Pages talk back with
  * hsp:// links: hsp://closeView closes the screen, hsp://agreement records the user's agreement
- * ("auth.agreement" in the package preferences, read by HSPUtil.jogaWebView) and closes.
+ * ("auth.agreement" in the package preferences, read by HSPUtil.jogaWebView) and closes,
+ * hsp://getPaycoSmsAuthInfo?callback=NAME has the SMS auth code handed to the page's NAME.
  */
 public class HSPWebView extends ContentViewContainer {
 
@@ -67,6 +69,8 @@ public class HSPWebView extends ContentViewContainer {
 			closeView();
 		} else if ("closeView".equals(uri.getHost())) {
 			closeView();
+		} else if ("getPaycoSmsAuthInfo".equals(uri.getHost())) {
+			new GetPaycoSmsAuthInfoHandler(getActivity(), mWebView, uri.getQueryParameter("callback")).start();
 		}
 	}
 

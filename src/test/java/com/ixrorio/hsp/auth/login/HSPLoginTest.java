@@ -151,6 +151,25 @@ public class HSPLoginTest {
 	}
 
 	@Test
+	public void newAccountLogsInOnlyAfterAgreeingOnTheTermsPage() throws Exception {
+		server.requireTerms("carol");
+		HSPLoginUtil.loginByOAuthWithTokenUrl(toastLoginUrl("accessToken", "carol"), HSPLoginUtil.LoginType.LOGIN);
+		HSPTestSupport.tapOnTermsPage(activity, server, "Cancel");
+		assertEquals(1310830, nextTold(1).getCode());
+		assertEquals(HSPState.HSP_STATE_OFFLINE, HSPCore.getInstance().getState());
+
+		HSPLoginUtil.loginByOAuthWithTokenUrl(toastLoginUrl("accessToken", "carol"), HSPLoginUtil.LoginType.LOGIN);
+		HSPTestSupport.tapOnTermsPage(activity, server, "Agree");
+		assertTrue(nextTold(2).isSuccess());
+		assertEquals(HSPState.HSP_STATE_ONLINE, HSPCore.getInstance().getState());
+		assertEquals("carol", HSPCore.getInstance().getMemberID());
+		long carol = HSPCore.getInstance().getMemberNo();
+
+		HSPTestSupport.login("carol"); // agreed once: no terms page again
+		assertEquals(carol, HSPCore.getInstance().getMemberNo());
+	}
+
+	@Test
 	public void mappingTakesAnotherMembersAccountOnlyWithOverwrite() {
 		HSPTestSupport.login("bob");
 		long bob = HSPCore.getInstance().getMemberNo();
