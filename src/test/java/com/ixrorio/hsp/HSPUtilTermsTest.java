@@ -114,6 +114,7 @@ public class HSPUtilTermsTest {
 		assertEquals(true, got.get(1));
 		assertTrue(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY));
 		assertFalse(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY));
+		HSPTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
 				.endsWith(": advertising push: agreed, advertising push at night: declined"));
 		got.clear();
