@@ -350,8 +350,11 @@ public final class HSPMessage
         // and no request is made.
         if ( !HSPLocaleUtil.isKorea() && !HSPLocaleUtil.isGlobal())
         {
-            callback.onNewNoticeCountReceive(0, HSPResult.getResult("NOTICESERVICE",
-                    0));
+            if (callback != null)
+            {
+                callback.onNewNoticeCountReceive(0, HSPResult.getResult("NOTICESERVICE",
+                        0));
+            }
         }
         else
         {
@@ -541,6 +544,14 @@ public final class HSPMessage
             }
         };
 
+        final HSPSendImageMessageCB uploadCallback = (callback != null) ? callback : new HSPSendImageMessageCB()
+        {
+            @Override
+            public void onMessageSend(HSPMessage message, HSPResult result)
+            {
+            }
+        };
+
         /* 이미지 업로드 완료 여부 확인을 위한 Callback */
         HSPHttpResHandler resUploadImageHandler = new HSPUiHttpResHandler()
         {
@@ -549,10 +560,10 @@ public final class HSPMessage
             public void onReceive(Object context, HSPResult result, int statusCode, Object param)
             {
                 {
-                    // This null check also guards the second request, so with a null callback the
-                    // image is still uploaded but no message is ever sent. The message is sent
-                    // only from inside this handler, after the upload finishes.
-                    if (callback != null)
+                    // Without a callback the message is still sent; only the results are dropped.
+                    // The message is sent only from inside this handler, after the upload
+                    // finishes.
+                    if (uploadCallback != null)
                     {
                         if (result.isSuccess())
                         {
@@ -584,28 +595,28 @@ public final class HSPMessage
                                     }
                                     else
                                     {
-                                        callback.onMessageSend(null, HSPResult.getResult(
+                                        uploadCallback.onMessageSend(null, HSPResult.getResult(
                                                 "PHOTOSERVICE", 61440));
                                     }
                                 } catch (JSONException e)
                                 {
-                                    callback.onMessageSend(null, HSPResult.getResult(
+                                    uploadCallback.onMessageSend(null, HSPResult.getResult(
                                             "PHOTOSERVICE", 4103));
                                 } catch (Exception e)
                                 {
-                                    callback.onMessageSend(null, HSPResult.getResult(
+                                    uploadCallback.onMessageSend(null, HSPResult.getResult(
                                             "PHOTOSERVICE", 61440));
                                 }
                             }
                             else
                             {
-                                callback.onMessageSend(null, HSPResult.getResult("PHOTOSERVICE",
+                                uploadCallback.onMessageSend(null, HSPResult.getResult("PHOTOSERVICE",
                                         61440));
                             }
                         }
                         else
                         {
-                            callback.onMessageSend(null, result);
+                            uploadCallback.onMessageSend(null, result);
                         }
                     }
                 }
@@ -735,8 +746,11 @@ public final class HSPMessage
         // the caller's thread, not through the response handler.
         if ((memberNo < 1) || data.containsKey("content"))
         {
-            callback.onPushNotificationSend(HSPResult.getResult("PUSH",
-                    4099));
+            if (callback != null)
+            {
+                callback.onPushNotificationSend(HSPResult.getResult("PUSH",
+                        4099));
+            }
         }
         else
         {
@@ -1425,13 +1439,12 @@ public final class HSPMessage
                     {
                         // Listeners run on the UI thread in registration order while holding the
                         // set's lock. An add or remove from another thread waits until the loop
-                        // ends. A listener must not add or remove listeners of this set inside its
-                        // own callback. The lock is reentrant, so the change would go through
-                        // mid-iteration, and the iterator would throw
-                        // ConcurrentModificationException.
+                        // ends. The loop runs over a copy, so a listener may add or remove
+                        // listeners inside its own callback; the change counts from the next
+                        // message.
                         synchronized (sReceiveMessageListenerSet)
                         {
-                            for (HSPReceiveMessageListener listener : sReceiveMessageListenerSet)
+                            for (HSPReceiveMessageListener listener : new ArrayList<HSPReceiveMessageListener>(sReceiveMessageListenerSet))
                             {
                                 listener.onMessageReceive(message);
                             }
@@ -1462,7 +1475,7 @@ public final class HSPMessage
                     {
                         synchronized (sReceivePacketListenerSet)
                         {
-                            for (HSPReceivePacketListener listener : sReceivePacketListenerSet)
+                            for (HSPReceivePacketListener listener : new ArrayList<HSPReceivePacketListener>(sReceivePacketListenerSet))
                             {
                                 listener.onPacketReceive(packet.gameNo, packet.type, packet.sourceMemberNo, byteData);
                             }

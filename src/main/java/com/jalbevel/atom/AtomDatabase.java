@@ -424,10 +424,11 @@ class AtomDatabase {
 
 
 			} catch (Exception e) {
-				// On any failure ATOM_REWARD is dropped, discarding rows already copied, before
-				// the tables are created again.
+				// On any failure both version-2 tables are dropped, discarding rows already
+				// copied, before the tables are created again.
 				Log.e(TAG, e.toString(), e);
 				sqLiteDatabase.execSQL("DROP TABLE IF EXISTS ATOM_REWARD");
+				sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + REWARD_ITEM_TABLE_NAME);
 				createTable(sqLiteDatabase);
 			}
 

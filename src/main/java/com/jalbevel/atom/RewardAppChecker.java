@@ -90,7 +90,7 @@ class RewardAppChecker {
                         app.setRunTime(System.currentTimeMillis());
                         rewardAppIsRunning(app);
 
-                        apps.remove();
+                        list.remove(app);
                     }
                 }
 

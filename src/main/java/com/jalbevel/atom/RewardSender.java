@@ -71,6 +71,10 @@ class RewardSender {
 			
 			while (!Thread.currentThread().isInterrupted()) {
 				for (RewardAppInfo item : list) {
+					// A cancelled task leaves the rest of its list to the task that replaced it.
+					if (Thread.currentThread().isInterrupted()) {
+						break;
+					}
 					try {
 						AJCSender sender = new AJCSender();
 						sender.send(item);

@@ -3,6 +3,8 @@ package com.jalbevel.httpclient;
 import android.os.Build;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,7 +53,7 @@ public abstract class HttpMethod {
 	}
 
 	/**
-	 * Joins pairs as name=value with "&" and no URL encoding, e.g. [a=1, b=2] gives "a=1&b=2". A
+	 * Joins URL-encoded pairs as name=value with "&", e.g. [a=1, b=x y] gives "a=1&b=x+y". A
 	 * null list or null entry yields "", because the result is only assigned after the loop ends.
 	 */
 	String convertToFormParam(List<NameValuePair> urlParameters){
@@ -69,14 +71,14 @@ public abstract class HttpMethod {
 					paramBuffer.append("&");
 				}
 
-				paramBuffer.append(nvp.getName())
+				paramBuffer.append(URLEncoder.encode(nvp.getName(), "UTF-8"))
 							.append("=")
-							.append(nvp.getValue());
+							.append(URLEncoder.encode(String.valueOf(nvp.getValue()), "UTF-8"));
 			}
 
 			formParam = paramBuffer.toString();
 
-		} catch(NullPointerException e){}
+		} catch(NullPointerException | UnsupportedEncodingException e){}
 
 
 		return formParam;
@@ -97,7 +99,7 @@ public abstract class HttpMethod {
             {
                 String key = iterator.next();
                 String value = String.valueOf(urlParameters.get(key));
-    			if(value == null){
+    			if(urlParameters.get(key) == null){
 
     				value = "";
     			}

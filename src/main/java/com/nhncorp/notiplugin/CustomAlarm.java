@@ -24,8 +24,9 @@ public class CustomAlarm {
 	public CustomAlarm(Activity currentActivity) {
 		mActivity = currentActivity;
         am = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
-        // Each new instance numbers from 1 regardless of the stored value.
-        requestCode = MIN_REQUEST_CODE;
+        // Each new instance goes on from the stored next code, so alarms still pending keep
+        // their codes and cancelAlarm reaches them all.
+        requestCode = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(PREFS_KEY, MIN_REQUEST_CODE);
 	}
 
     public void setOneTimeAlarm(String ticker, String title, String text, long secAfter, String iconName) {

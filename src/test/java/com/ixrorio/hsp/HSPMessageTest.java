@@ -126,6 +126,12 @@ public class HSPMessageTest {
 	public void messagesAndPacketReachReceiverThroughServerPushAndInbox() throws Exception {
 		long b = login("member-b");
 		long a = login("member-a");
+		HSPMessage.addMessageReceiveListener(new HSPMessage.HSPReceiveMessageListener() {
+			@Override
+			public void onMessageReceive(HSPMessage message) {
+				HSPMessage.removeMessageReceiveListener(this); // one-shot; the next listener still hears
+			}
+		});
 		HSPMessage.addMessageReceiveListener(messageListener);
 		HSPMessage.addPacketReceiveListener(packetListener);
 		HSPMessage.sendTextMessage(b, "hello B", (message, result) -> got.add(result));
@@ -160,6 +166,10 @@ public class HSPMessageTest {
 		assertEquals(a, second.getSenderMemberNo());
 		assertEquals(b, second.getReceiverMemberNo());
 		assertTrue(second.getContent().startsWith(server.baseUrl()));
+
+		got.clear();
+		HSPMessage.sendImageMessage(b, image(), null); // sent even when the game wants no answer
+		assertEquals(b, ((HSPMessage) next()).getReceiverMemberNo());
 	}
 
 	@Test

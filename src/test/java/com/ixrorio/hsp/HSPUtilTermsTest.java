@@ -110,17 +110,16 @@ public class HSPUtilTermsTest {
 		View root = topView();
 		click(root, "checkBox_push_ad");
 		click(root, "button_agree");
-		HSPTestSupport.waitFor(() -> got.size() == 2);
-		assertEquals(true, got.get(1));
+		HSPTestSupport.waitFor(() -> !got.isEmpty());
 		assertTrue(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY));
 		assertFalse(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY));
 		HSPTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
 				.endsWith(": advertising push: agreed, advertising push at night: declined"));
-		got.clear();
 		HSPMessage.getAdPushAgreement((ad, night, result) -> got.add(ad + "," + night));
-		HSPTestSupport.waitFor(() -> !got.isEmpty());
-		assertEquals("true,false", got.get(0));
+		HSPTestSupport.waitFor(() -> got.size() == 2);
+		assertEquals(Arrays.asList(true, "true,false"), got);
+		assertTrue(storedTerms().isEmpty()); // the terms were not asked, so no answer is sent
 	}
 
 	@Test

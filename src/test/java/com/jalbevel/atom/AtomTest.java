@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.jalbevel.httpclient.HttpPost;
 import com.jalbevel.httpclient.HttpUtils;
 import com.jalbevel.security.AES256Cipher;
 import com.raltalin.SK10462.R;
@@ -36,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -209,6 +212,35 @@ public class AtomTest {
 	}
 
 	@Test
+	public void versionOneDatabaseWithARowItCannotCopyStillOpens() throws Exception {
+		SQLiteDatabase old = app.openOrCreateDatabase("atom.db", 0, null);
+		old.execSQL("CREATE TABLE REWARD(_id INTEGER PRIMARY KEY, pkgName TEXT, installed_time INTEGER, state INTEGER)");
+		old.execSQL("INSERT INTO REWARD(pkgName, installed_time, state) VALUES (NULL, 1, 0)");
+		old.setVersion(1);
+		old.close();
+		server.addAd("com.example.puzzle", 0, "gold", 50, "Puzzle");
+		service().onStartCommand(join(webOf(offerwall())), 0, 1);
+		assertTrue(database().isRewardTargetApp("com.example.puzzle"));
+	}
+
+	@Test
+	public void senderRestartedOnNewDataSendsOnlyTheNewList() {
+		final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+		final RewardSender sender = new RewardSender();
+		sender.setCallback(app -> {
+			sent.add(app.getRewardId());
+			if (sent.size() == 1) { // the data changed while the first report was out
+				sender.setData(Arrays.asList(rewardApp("R3")));
+				sender.stopAndRestart();
+			}
+		});
+		sender.setData(Arrays.asList(rewardApp("R1"), rewardApp("R2")));
+		sender.stopAndRestart();
+		waitFor(() -> sent.contains("R3"));
+		assertEquals(Arrays.asList("R1", "R3"), sent);
+	}
+
+	@Test
 	public void repeatedSequenceIsNotPaidAgainAHigherOneIs() {
 		server.addReward(userKey, "R1", "gold", 10, 1, "A");
 		poll();
@@ -254,6 +286,9 @@ public class AtomTest {
 		assertTrue(data, data.matches("[A-Za-z0-9_-]+"));
 		assertEquals(text, AES256Cipher.decode(HttpUtils.deserializeFormParam("aid=1&data=" + data).get("data"), RAP_KEY));
 		assertThrows(NullPointerException.class, () -> AES256Cipher.encode(text, null));
+
+		assertTrue(new HttpPost().execute("http://shop.sample-host.example/", new BasicNameValuePair("uid", "a b&c=d"))
+				.contains("uid a b&c=d<"));
 	}
 
 	// --- the game's and the host's part ---
@@ -261,6 +296,13 @@ public class AtomTest {
 	private AtomAd offerwall() {
 		AtomUnity.getInstance().startAtom("u1", 0, 0, false, "Scene", "OnAtom", game);
 		return Robolectric.buildActivity(AtomAd.class, shadowOf(game).getNextStartedActivity()).setup().get();
+	}
+
+	private static RewardAppInfo rewardApp(String rid) {
+		RewardAppInfo info = new RewardAppInfo();
+		info.setRewardId(rid);
+		info.setPackageName("com.example." + rid);
+		return info;
 	}
 
 	private static WebView webOf(android.app.Activity activity) {

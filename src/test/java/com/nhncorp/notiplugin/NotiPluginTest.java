@@ -57,7 +57,7 @@ public class NotiPluginTest {
 	}
 
 	@Test
-	public void clearCancelsEveryIssuedAlarmAndCodesAreStoredAndReused() {
+	public void clearCancelsEveryIssuedAlarmAlsoAfterARestart() {
 		NotiPlugin before = new NotiPlugin(activity);
 		before.RegisterNotification("t", "A", "a", 60, "noti_icon");
 		before.RegisterNotification("t", "B", "b", 120, "noti_icon");
@@ -67,14 +67,13 @@ public class NotiPluginTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, activity.getSharedPreferences("CustomAlarmPrefsFile", Context.MODE_PRIVATE).getInt("requestCode", 0));
 
-		// a new instance (the game restarted) still finds the codes issued before, through the stored next code
+		// the game restarted: a new instance goes on from the stored next code, and still finds B
 		NotiPlugin after = new NotiPlugin(activity);
+		after.RegisterNotification("t", "C", "c", 60, "noti_icon");
+		assertEquals(3, requestCodeOf(alarms.peekNextScheduledAlarm()));
 		after.ClearNotifications();
 		assertEquals(0, notifications.size());
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertEquals(1, activity.getSharedPreferences("CustomAlarmPrefsFile", Context.MODE_PRIVATE).getInt("requestCode", 0));
-
-		after.RegisterNotification("t", "C", "c", 60, "noti_icon");
-		assertEquals(1, requestCodeOf(alarms.peekNextScheduledAlarm()));
 	}
 }

@@ -22,7 +22,7 @@ public class GoogleAd {
 		if (!StringUtil.isEmpty(mDeviceIdForBi)) {
 			Log.i(TAG, "Already we have it");
 			// 이미 얻은 가져온 것이 있다면, 그대로 넘기자.
-			resultData.put("ADID", mDeviceIdForBi);
+			resultData.put("EXTERNAL_DEVICEID", mDeviceIdForBi);
 			UiThreadUtil.runOnUiThread(new Runnable() {
 				public void run() {
 					callback.onResult(HSPResult.getSuccessResult("CGPSERVICE"), resultData);

@@ -61,7 +61,10 @@ public final class HSPSmsReceiver extends BroadcastReceiver {
 		if (parsedString.contains(smsPrefix) && parsedString.contains(smsPostfix)) {
 			while (parsedString.indexOf(smsPrefix) > -1) {
 				int startIndex = parsedString.indexOf(smsPrefix) + smsPrefix.length();
-				int endIndex = parsedString.indexOf(smsPostfix);
+				int endIndex = parsedString.indexOf(smsPostfix, startIndex);
+				if (endIndex < 0) {
+					break;
+				}
 				String tmpString = parsedString.substring(startIndex, endIndex);
 				if (TextUtils.isDigitsOnly(tmpString)) {
 					return tmpString.trim();

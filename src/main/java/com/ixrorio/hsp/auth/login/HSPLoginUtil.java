@@ -173,8 +173,10 @@ public final class HSPLoginUtil {
 					} else {
 						Log.d(TAG, "Result Content : " + responseJson);
 						// The body may wrap the JSON in other text. It is cut from the first "{"
-						// through the last "}", so "cb({"a":1});" becomes {"a":1}.
-						responseJson = (String) responseJson.subSequence(responseJson.indexOf("{"), responseJson.lastIndexOf("}")+1);
+						// through the last "}", so "cb({"a":1});" becomes {"a":1}. With no "}" after
+						// the "{", it runs to the end, and the JSON cannot be read.
+						int endIdx = responseJson.lastIndexOf("}") + 1;
+						responseJson = (String) responseJson.subSequence(startIdx, endIdx > startIdx ? endIdx : responseJson.length());
 						// Kept in a static field so the terms webview callback can report failures
 						// through the same callback.
 						mOAuthLoginCB = callback;

@@ -230,6 +230,10 @@ public class TermsOfUseView extends ContentViewContainer {
 							} else {
 								callback.onCheckResult(true);
 							}
+							// The push-only screen always reports true, and only once.
+							ViewEventManager.removeCloseViewEventListener(this);
+							AppBundle.removeBundle(RETURN_PARAM);
+							return;
 						}
 
 						// 콜백 리스너 삭제
@@ -623,9 +627,9 @@ public class TermsOfUseView extends ContentViewContainer {
 						{
 							HSPTermsOfService term;
 
-							// The terms of use and privacy collection entries are added in every
-							// case. The ixrorio and third-party entries are added only when their
-							// rows are shown.
+							// Every entry is added only when terms are shown; the ixrorio and
+							// third-party entries also need their rows shown.
+                            if (mShowTerms == true) {
 							term = new HSPTermsOfService();
 							term.category = "agreedApplicationTerms";
 							term.answer = checkBox_termsOfUse.isChecked();
@@ -636,7 +640,6 @@ public class TermsOfUseView extends ContentViewContainer {
 							term.answer = checkBox_privacyCollection.isChecked();
 							terms.add(term);
 
-                            if (mShowTerms == true) {
                                 if(mShowIxrorioPrivacyProviding == true) {
                                     term = new HSPTermsOfService();
                                     term.category = "agreedProvideIxrorioWithPrivacy";

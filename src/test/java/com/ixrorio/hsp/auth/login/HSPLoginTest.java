@@ -148,6 +148,18 @@ public class HSPLoginTest {
 		HSPLoginUtil.loginByOAuthWithTokenUrl(server.baseUrl() + "/gz?snsCd=toast", HSPLoginUtil.LoginType.LOGIN);
 		assertEquals("{\"errorType\":\"REDIRECT\"}", nextTold(4).getDetail());
 		assertEquals(0, HSPCore.getInstance().getMemberNo());
+
+		// a body cut off before its closing brace
+		server.handle(null, "/cut", exchange -> {
+			byte[] body = "cb({\"errorType\":\"SUC".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		HSPLoginUtil.loginByOAuthWithTokenUrl(server.baseUrl() + "/cut?snsCd=toast", HSPLoginUtil.LoginType.LOGIN);
+		result = nextTold(5);
+		assertEquals(16385, result.getCode());
+		assertTrue(result.getDetail(), result.getDetail().startsWith("ERROR_TOKEN_AUTH::cannot read Json Data"));
 	}
 
 	@Test
