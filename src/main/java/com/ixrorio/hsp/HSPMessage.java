@@ -563,61 +563,58 @@ public final class HSPMessage
                     // Without a callback the message is still sent; only the results are dropped.
                     // The message is sent only from inside this handler, after the upload
                     // finishes.
-                    if (uploadCallback != null)
+                    if (result.isSuccess())
                     {
-                        if (result.isSuccess())
+                        // Only HTTP 200 with a String body goes on to the send step. Any other
+                        // status, or a non-String body, gives PHOTOSERVICE 61440. Unparsable
+                        // JSON or a missing "downUrl" key makes org.json throw JSONException,
+                        // which gives 4103. Any other exception gives 61440.
+                        if (statusCode == HttpURLConnection.HTTP_OK)
                         {
-                            // Only HTTP 200 with a String body goes on to the send step. Any other
-                            // status, or a non-String body, gives PHOTOSERVICE 61440. Unparsable
-                            // JSON or a missing "downUrl" key makes org.json throw JSONException,
-                            // which gives 4103. Any other exception gives 61440.
-                            if (statusCode == HttpURLConnection.HTTP_OK)
+                            try
                             {
-                                try
+                                if (param instanceof String)
                                 {
-                                    if (param instanceof String)
-                                    {
-                                        JSONObject jsonMsg = new JSONObject((String) param);
-                                        String downloadUrl = jsonMsg.getString("downUrl");
+                                    JSONObject jsonMsg = new JSONObject((String) param);
+                                    String downloadUrl = jsonMsg.getString("downUrl");
 
-                                        ReqSendMsg reqMsg = new ReqSendMsg();
-                                        MashupMessageUtil.makeHeader(reqMsg.header);
-                                        reqMsg.senderMemberNo = HSPCore.getInstance().getMemberNo();
-                                        reqMsg.receiverMemberNo = memberNo;
-                                        reqMsg.messageContentType =
-                                                HSPMessageContentType.HSP_MESSAGECONTENTTYPE_IMAGE.getValue();
-                                        // For image messages, the content is the download URL
-                                        // returned by the upload. downloadImage and
-                                        // downloadResizedImage later read it back from mContent.
-                                        reqMsg.messageContent = downloadUrl;
+                                    ReqSendMsg reqMsg = new ReqSendMsg();
+                                    MashupMessageUtil.makeHeader(reqMsg.header);
+                                    reqMsg.senderMemberNo = HSPCore.getInstance().getMemberNo();
+                                    reqMsg.receiverMemberNo = memberNo;
+                                    reqMsg.messageContentType =
+                                            HSPMessageContentType.HSP_MESSAGECONTENTTYPE_IMAGE.getValue();
+                                    // For image messages, the content is the download URL
+                                    // returned by the upload. downloadImage and
+                                    // downloadResizedImage later read it back from mContent.
+                                    reqMsg.messageContent = downloadUrl;
 
-                                        MashupMessageUtil.request(reqMsg, resSendImageMessageHandler);
-                                    }
-                                    else
-                                    {
-                                        uploadCallback.onMessageSend(null, HSPResult.getResult(
-                                                "PHOTOSERVICE", 61440));
-                                    }
-                                } catch (JSONException e)
-                                {
-                                    uploadCallback.onMessageSend(null, HSPResult.getResult(
-                                            "PHOTOSERVICE", 4103));
-                                } catch (Exception e)
+                                    MashupMessageUtil.request(reqMsg, resSendImageMessageHandler);
+                                }
+                                else
                                 {
                                     uploadCallback.onMessageSend(null, HSPResult.getResult(
                                             "PHOTOSERVICE", 61440));
                                 }
-                            }
-                            else
+                            } catch (JSONException e)
                             {
-                                uploadCallback.onMessageSend(null, HSPResult.getResult("PHOTOSERVICE",
-                                        61440));
+                                uploadCallback.onMessageSend(null, HSPResult.getResult(
+                                        "PHOTOSERVICE", 4103));
+                            } catch (Exception e)
+                            {
+                                uploadCallback.onMessageSend(null, HSPResult.getResult(
+                                        "PHOTOSERVICE", 61440));
                             }
                         }
                         else
                         {
-                            uploadCallback.onMessageSend(null, result);
+                            uploadCallback.onMessageSend(null, HSPResult.getResult("PHOTOSERVICE",
+                                    61440));
                         }
+                    }
+                    else
+                    {
+                        uploadCallback.onMessageSend(null, result);
                     }
                 }
             }
