@@ -214,9 +214,8 @@ public final class HSPMessage
                         if (ansMsg.header.status == 0)
                         {
                             List<HSPMessage> messageArray = new ArrayList<HSPMessage>();
-                            for (Object obj : ansMsg.msgList)
+                            for (MsgInfo msgInfo : ansMsg.msgList)
                             {
-                                MsgInfo msgInfo = (MsgInfo) obj;
                                 HSPMessage message = new HSPMessage();
                                 message.mMessageNo = msgInfo.messageNo;
                                 message.mSenderMemberNo = msgInfo.sender.memberNo;
@@ -1147,7 +1146,7 @@ public final class HSPMessage
 
                         // The AlertDialog.Builder constructor that takes a theme exists from API
                         // level 11.
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         {
                             builderTmp =
                                     new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
@@ -1289,14 +1288,12 @@ public final class HSPMessage
 
                 // When the agreement was declined, night has already been forced false. For
                 // example, a request of (false, true) reaches PushBroker as (false, false).
-                final boolean nightVal = night;
-
                 try
                 {
                     // Any exception thrown here becomes PUSH 61440 with its message, passed along
                     // with the stored values. Otherwise the result comes back from PushBroker
                     // through the callback.
-                    PushBroker.getInstance().setAdPushAgreement(advertisement, nightVal, useResultUI, callback);
+                    PushBroker.getInstance().setAdPushAgreement(advertisement, night, useResultUI, callback);
                 } catch (Exception e)
                 {
                     callback.onCheckResult(PreferenceUtil.getBooleanValPreferenceWithPackg(AD_PUSH_KEY),
@@ -1463,7 +1460,7 @@ public final class HSPMessage
                 final byte[] byteData = new byte[byteDataSize];
                 for (int i = 0; i < byteDataSize; ++i)
                 {
-                    byteData[i] = (Byte) packet.packet.get(i);
+                    byteData[i] = packet.packet.get(i);
                 }
                 UiThreadUtil.runOnUiThread(new Runnable()
                 {

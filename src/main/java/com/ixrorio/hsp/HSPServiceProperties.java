@@ -3,6 +3,7 @@ package com.ixrorio.hsp;
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.core.HSPVersion;
+import com.ixrorio.hsp.server.HSPHttpClient;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
@@ -57,7 +58,7 @@ public class HSPServiceProperties {
 		HttpUtil.HttpResult httpResult = HttpUtil.queryRESTUrlWithGET(url, null, HttpUtil.ResponseType.STRING);
 		if (httpResult == null || httpResult.getStatusCode() != 200) {
 			int status = (httpResult == null) ? 0 : httpResult.getStatusCode();
-			return HSPResult.getResult("HSPSERVICE", 4098, status, "cannot load the launching info");
+			return HSPResult.getResult("HSPSERVICE", HSPHttpClient.ERROR_NETWORK, status, "cannot load the launching info");
 		}
 
 		try {

@@ -2,6 +2,7 @@ package com.ixrorio.hsp;
 
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.server.HSPHttpClient;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
@@ -55,7 +56,7 @@ class HSPTermsOfServiceUploader {
 							null, HttpUtil.ResponseType.STRING);
 				}
 				if (http == null || http.getStatusCode() != 200) {
-					result = HSPResult.getResult("HSPSERVICE", 4098, "there is something network error");
+					result = HSPResult.getResult("HSPSERVICE", HSPHttpClient.ERROR_NETWORK, "there is something network error");
 				} else {
 					try {
 						JSONObject json = new JSONObject((String) http.getContent());

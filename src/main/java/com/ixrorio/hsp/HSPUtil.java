@@ -28,6 +28,7 @@ import com.ixrorio.hsp.core.HSPUiHttpResHandler;
 import com.ixrorio.hsp.core.HSPUiResHandler;
 import com.ixrorio.hsp.core.HSPVersion;
 import com.ixrorio.hsp.core.MashupMessageUtil;
+import com.ixrorio.hsp.server.HSPHttpClient;
 import com.ixrorio.hsp.server.HSPImageService;
 import com.ixrorio.hsp.tlog.HSPInternalReport;
 import com.ixrorio.hsp.ui.AppBundle;
@@ -855,7 +856,7 @@ public final class HSPUtil {
                     DialogManager.closeAllProgressDialog();
 
                     callback.onCheckResult(HSPResult.getResult("HSPSERVICE",
-                                                               4098,
+                                                               HSPHttpClient.ERROR_NETWORK,
                                                                "there is something network error"),
                                            "", false);
                     return;
@@ -957,7 +958,7 @@ public final class HSPUtil {
                     DialogManager.closeAllProgressDialog();
 
                     callback.onCheckResult(HSPResult.getResult("HSPSERVICE",
-                                                               4098,
+                                                               HSPHttpClient.ERROR_NETWORK,
                                                                "there is something network error"),
                                            "", false);
 
@@ -1084,7 +1085,7 @@ public final class HSPUtil {
                     DialogManager.closeAllProgressDialog();
 
                     callback.onCheckResult(HSPResult.getResult("HSPSERVICE",
-                                                               4098,
+                                                               HSPHttpClient.ERROR_NETWORK,
                                                                "there is something network error"),
                                            "", false);
                     return;
@@ -1183,7 +1184,7 @@ public final class HSPUtil {
                     DialogManager.closeAllProgressDialog();
 
                     callback.onCheckResult(HSPResult.getResult("HSPSERVICE",
-                                                               4098,
+                                                               HSPHttpClient.ERROR_NETWORK,
                                                                "there is something network error"),
                                            "", false);
 
@@ -1566,18 +1567,16 @@ public final class HSPUtil {
             return;
         }
 
-        final AlertDialog.Builder builderTmp;
+        final AlertDialog.Builder builder;
 
         // The Builder constructor that takes a theme exists only from API 11; older devices get
         // the default dialog theme.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
-            builderTmp = new AlertDialog.Builder(activity,
-                                                 AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            builder = new AlertDialog.Builder(activity,
+                                              AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         } else {
-            builderTmp = new AlertDialog.Builder(activity);
+            builder = new AlertDialog.Builder(activity);
         }
-
-        final AlertDialog.Builder builder = builderTmp;
 
         // With cancelling disabled the user must press a button, so back or outside touches cannot
         // close the dialog without the callback firing.
@@ -2152,8 +2151,7 @@ public final class HSPUtil {
                             resultContent = "null";
                         }
                     }
-                    String responseJson = resultContent;
-                    Log.d(TAG, "The register is failed. responseJson : " + responseJson);
+                    Log.d(TAG, "The register is failed. responseJson : " + resultContent);
                     HSPResult hspResult = HSPResult.getResult("SNS",
                                                               4097,
                                                               "there is something network error" + errorStatusText);
@@ -2182,7 +2180,7 @@ public final class HSPUtil {
         }
 
         // process 2
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat
                              .checkSelfPermission(HSPCore.getInstance().getGameActivity(), permission)
                 != PackageManager.PERMISSION_GRANTED) {

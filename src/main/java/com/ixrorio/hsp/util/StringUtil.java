@@ -53,14 +53,14 @@ public final class StringUtil {
 	}
 
 	public static String getSafeUrlEncodedString(String input) {
-		String outputStr = null;
+		String decodedStr = null;
 		try {
-			outputStr = URLDecoder.decode(input, DEFAULT_CHARSET);
+			decodedStr = URLDecoder.decode(input, DEFAULT_CHARSET);
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, e.toString(), e);
 			return input;
 		}
-		if (outputStr.length() < input.length()) {
+		if (decodedStr.length() < input.length()) {
 			Log.d(TAG, "getSafeUrlEncodedString(str) : The input string is encoded string." );
 			return input;
 		} else {
@@ -89,10 +89,10 @@ public final class StringUtil {
 			return url;
 		}
 		int index;
-		String peers = "";
+		String fragment = "";
 		if(url.contains("#")) {
-			peers = url.substring(url.indexOf("#"));
-			url = url.replace(peers, "");
+			fragment = url.substring(url.indexOf("#"));
+			url = url.replace(fragment, "");
 		}
 		StringBuilder urlBuilder = new StringBuilder();
 		urlBuilder.append(url);
@@ -127,8 +127,8 @@ public final class StringUtil {
             	 urlBuilder.append(StringUtil.getUrlEncodedString(param.getValue()));
             }
         }
-		if(!TextUtils.isEmpty(peers))
-			urlBuilder.append(peers);
+		if(!TextUtils.isEmpty(fragment))
+			urlBuilder.append(fragment);
 
 		return urlBuilder.toString();
 	}
@@ -280,15 +280,15 @@ public final class StringUtil {
 		}
 		
 		/** create Login URL String */
-		Map<String,Object> mLncInfo;
+		Map<String,Object> loginUrlMap;
 		try {
-			mLncInfo = LncInfoManager.getLoginUrlMap();
+			loginUrlMap = LncInfoManager.getLoginUrlMap();
 		} catch (Exception e) {
 			Log.e(TAG, "getToastLoginUrl : " + "LncInfoManager.getLoginUrlMap() ERROR!");
 			return "";
 		}
-		if (mLncInfo != null){
-			String hostUrl = (String) mLncInfo.get("toastLoginUrl");
+		if (loginUrlMap != null){
+			String hostUrl = (String) loginUrlMap.get("toastLoginUrl");
 			result = hostUrl + authAPI + ".nhn?" + "agreeYn=N&returnType=JSON";
 			for(Map.Entry<String, String> entry: params.entrySet()) {
 				result += "&"+StringUtil.getSafeUrlEncodedString(entry.getKey())+"="+StringUtil.getSafeUrlEncodedString(entry.getValue()); 

@@ -8,6 +8,7 @@ import com.ixrorio.hsp.core.HSPInternalState;
 import com.ixrorio.hsp.core.HSPResHandler;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.core.HandlerDelegator;
+import com.ixrorio.hsp.server.HSPHttpClient;
 import com.ixrorio.hsp.serverpush.ServerPushService;
 import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
@@ -79,7 +80,7 @@ public final class HSPLoginService {
 					HttpUtil.HttpResult httpResult = HttpUtil.queryRESTUrlWithGET(url + query, null, HttpUtil.ResponseType.STRING);
 					if (httpResult == null || httpResult.getStatusCode() != 200) {
 						int status = (httpResult == null) ? 0 : httpResult.getStatusCode();
-						result = HSPResult.getResult("LOGINSERVICE", 4098, status, "cannot access the login server");
+						result = HSPResult.getResult("LOGINSERVICE", HSPHttpClient.ERROR_NETWORK, status, "cannot access the login server");
 					} else {
 						result = handleResponse(core, idp, oauth, (String) httpResult.getContent());
 					}

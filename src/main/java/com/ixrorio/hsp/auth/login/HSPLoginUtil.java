@@ -13,6 +13,7 @@ import com.ixrorio.hsp.core.HSPInternalState;
 import com.ixrorio.hsp.core.HSPResHandler;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.debug.ProfilingManager;
+import com.ixrorio.hsp.server.HSPHttpClient;
 import com.ixrorio.hsp.ui.AppBundle;
 import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.ResourceUtil;
@@ -187,13 +188,13 @@ public final class HSPLoginUtil {
 							JSONObject json = new JSONObject(responseJson);
 							// A missing errorType throws JSONException, which is handled below as
 							// unreadable data.
-							String result = json.getString("errorType");
+							String errorType = json.getString("errorType");
 							
-							if (result.equalsIgnoreCase("REDIRECT")) {
+							if (errorType.equalsIgnoreCase("REDIRECT")) {
 								callback.onProcessError(json);
 							}
-							else if (result.equalsIgnoreCase("REQUIRE_IXRORIO_TERMS")) {
-								Log.d(TAG, "errorType : " + result);
+							else if (errorType.equalsIgnoreCase("REQUIRE_IXRORIO_TERMS")) {
+								Log.d(TAG, "errorType : " + errorType);
 	
 								try {
 									AppBundle.setBundle("IsOpenedTermsWebview", true);
@@ -212,10 +213,10 @@ public final class HSPLoginUtil {
 									callback.onProcessError(null);
 								}
 							}
-							else if (!result.equalsIgnoreCase("SUCCESS")) {
-								Log.d(TAG, "errorType : " + result);
+							else if (!errorType.equalsIgnoreCase("SUCCESS")) {
+								Log.d(TAG, "errorType : " + errorType);
 								
-								if(result.equalsIgnoreCase("REQUIRE_IXRORIO_CERTIFICATION")) {
+								if(errorType.equalsIgnoreCase("REQUIRE_IXRORIO_CERTIFICATION")) {
 									// handleResult and returnResult read this flag to open the
 									// certification webview. If certifToken cannot be parsed, the
 									// previous token value stays.
@@ -225,7 +226,7 @@ public final class HSPLoginUtil {
 									} catch (Exception e) {
 										Log.w(TAG, "Error occurred when parsing certification token : " + e.getMessage());
 									}
-								} else if(result.equalsIgnoreCase("SNS_TOKEN_REQUEST_LIMIT_EXCEEDED")) {
+								} else if(errorType.equalsIgnoreCase("SNS_TOKEN_REQUEST_LIMIT_EXCEEDED")) {
 									mResultObj.setCode(61449);
 								}
 								
@@ -259,13 +260,13 @@ public final class HSPLoginUtil {
 						}
 					}
 				} else if(null != tokenLoginResult && tokenLoginResult.getStatusCode() == 408) {
-					mResultObj.setCode(4098);
+					mResultObj.setCode(HSPHttpClient.ERROR_NETWORK);
 					mResultObj.setDetail("ERROR_NETWORK_CONNECTION::cannot access tokenLogin::timeout");
 					HSPSilosService.setLoginResult(mResultObj);
 					
-					// mResultObj carries code 4098 for the silos service, while handleResult gets
+					// mResultObj carries ERROR_NETWORK for the silos service, while handleResult gets
 					// a fresh result with the same code.
-					handleResult(HSPResult.getResult("LOGINSERVICE", 4098, "cannot access tokenLogin::timeout"));
+					handleResult(HSPResult.getResult("LOGINSERVICE", HSPHttpClient.ERROR_NETWORK, "cannot access tokenLogin::timeout"));
 				}else {
 					String detailErrorMessage = "ERROR_NETWORK_CONNECTION";
 					if(tokenLoginResult != null) {

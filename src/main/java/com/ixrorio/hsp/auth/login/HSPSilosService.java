@@ -34,10 +34,9 @@ public final class HSPSilosService {
 
 		final HSPCallback.HSPResultCB callback = sLoginCB;
 		if (callback != null) {
-			final HSPResult outResult = result;
 			UiThreadUtil.runOnUiThread(new Runnable() {
 				public void run() {
-					callback.onResult(outResult);
+					callback.onResult(result);
 				}
 			});
 		}

@@ -227,7 +227,7 @@ public class DevicePossessionWebView extends HSPWebView {
                     ViewEventManager.removeCloseViewEventListener(this);
 
                     Object objResult = AppBundle.getBundle(RETURN_PARAM);
-                    if (objResult != null && ((HSPResult) objResult) != null) {
+                    if (objResult != null) {
                         final HSPResult result = (HSPResult) objResult;
                         // Removed so a stale result cannot reach a later launch.
                         AppBundle.removeBundle(RETURN_PARAM);
