@@ -89,9 +89,9 @@ class AtomDatabase {
 		// reward_id is UNIQUE, so a repeated reward id replaces the old row: state goes back to 0,
 		// both times go back to -1, and _id changes. The returned value is the new row id, or -1
 		// on failure.
-		long rows = writableDatabase.insertWithOnConflict(AD_JOIN_COMPLETE_TABLE_NAME, null, values,
+		long rowId = writableDatabase.insertWithOnConflict(AD_JOIN_COMPLETE_TABLE_NAME, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
-		Log.d(TAG, "insertRewardAppInfo() The number of rows affected:" + rows);
+		Log.d(TAG, "insertRewardAppInfo() The number of rows affected:" + rowId);
 	}
 	
 	/**
@@ -104,11 +104,11 @@ class AtomDatabase {
 		Log.v(TAG, "updateInstalledTime() is called. package name is " + pkgName);
 
 		ContentValues values = new ContentValues();
-		values.put(C_REWARD_APP_STATE, 1);
+		values.put(C_REWARD_APP_STATE, Consts.REWARD_APP_STATE_INSTALL);
 		values.put(C_PKG_INSTALLED_TIME, installedTimeMillis);
 
 		String where = C_PKG_NAME + " = ? AND " + C_REWARD_APP_STATE + " = ? ";
-		String[] whereArgs = { pkgName, String.valueOf(0) };
+		String[] whereArgs = { pkgName, String.valueOf(Consts.REWARD_APP_STATE_DEFAULT) };
 		int rows = writableDatabase.update(AD_JOIN_COMPLETE_TABLE_NAME, values, where, whereArgs);
 		Log.d(TAG, "updateInstalledTime() The number of rows affected : " + rows);
 		return rows;
@@ -123,13 +123,13 @@ class AtomDatabase {
 		Log.v(TAG, "updateRunningTime() is called. package name is " + pkgName);
 
 		ContentValues values = new ContentValues();
-		values.put(C_REWARD_APP_STATE, 2);
+		values.put(C_REWARD_APP_STATE, Consts.REWARD_APP_STATE_RUN);
 		values.put(C_PKG_RUN_TIME, runTimeMillis);
 
 		String where = C_PKG_NAME + " = ? AND " + C_REWARD_APP_TYPE + " = ? AND "
 				+ C_REWARD_APP_STATE + " != ?";
-		String[] whereArgs = { pkgName, String.valueOf(1),
-				String.valueOf(2) };
+		String[] whereArgs = { pkgName, String.valueOf(Consts.REWARD_APP_TYPE_RUN),
+				String.valueOf(Consts.REWARD_APP_STATE_RUN) };
 		int rows = writableDatabase.update(AD_JOIN_COMPLETE_TABLE_NAME, values, where, whereArgs);
 		Log.d(TAG, "updateRunningTime() The number of rows affected : " + rows);
 
@@ -170,12 +170,12 @@ class AtomDatabase {
 				RewardAppInfo appInfo = cursorToObject(cursor);
 				// Install type (0) qualifies at state 1, run type (1) at state 2. Any other type
 				// never qualifies.
-				if (appInfo.getRewardAppType() == 0) { // 설치형 리워드 만족 여부 판단
-					if (appInfo.getRewardAppState() == 1) {
+				if (appInfo.getRewardAppType() == Consts.REWARD_APP_TYPE_INSTALL) { // 설치형 리워드 만족 여부 판단
+					if (appInfo.getRewardAppState() == Consts.REWARD_APP_STATE_INSTALL) {
 						result.add(appInfo);
 					}
-				} else if (appInfo.getRewardAppType() == 1) { // 실행형 리워드 만족 여부 판단
-					if (appInfo.getRewardAppState() == 2) {
+				} else if (appInfo.getRewardAppType() == Consts.REWARD_APP_TYPE_RUN) { // 실행형 리워드 만족 여부 판단
+					if (appInfo.getRewardAppState() == Consts.REWARD_APP_STATE_RUN) {
 						result.add(appInfo);
 					}
 				}
@@ -200,8 +200,8 @@ class AtomDatabase {
 		// Run-type rows not yet complete, oldest ad join first; states 0 and 1 both match.
 		String selection = C_REWARD_APP_TYPE + "=? AND " + C_REWARD_APP_STATE + "!=?";
 		String[] selectionArgs = new String[] {
-				String.valueOf(1),
-				String.valueOf(2) };
+				String.valueOf(Consts.REWARD_APP_TYPE_RUN),
+				String.valueOf(Consts.REWARD_APP_STATE_RUN) };
 
 		String orderBy = C_AD_JOIN_TIME + " ASC";
 		Cursor cursor = readableDatabase.query(AD_JOIN_COMPLETE_TABLE_NAME, AD_JOIN_COMPLETE_COLUMNS,

@@ -30,12 +30,12 @@ public class AtomReceiver extends BroadcastReceiver {
 			Log.d(TAG, "Package Added : " + data.getSchemeSpecificPart());
 			String installedPkgName = data.getSchemeSpecificPart();
 
-			Intent pending = new Intent(context, AtomService.class);
+			Intent serviceIntent = new Intent(context, AtomService.class);
 			// The extra key and action must match what AtomService.handleIntent and
 			// handlePackageAdded read.
-			pending.putExtra("package_name", installedPkgName);
-			pending.setAction("com.jalbevel.atom.ADDED_PKG");
-			context.startService(pending);
+			serviceIntent.putExtra("package_name", installedPkgName);
+			serviceIntent.setAction("com.jalbevel.atom.ADDED_PKG");
+			context.startService(serviceIntent);
 
 		} else if (isNetworkChangedNoti(intent)) { // 네트워크 상태변화 감지
 			Log.d(TAG, "Network changed notification received.");
@@ -45,9 +45,9 @@ public class AtomReceiver extends BroadcastReceiver {
 			// getActiveNetworkInfo returns null when there is no network. Any connected network
 			// type triggers a retry.
 			if (networkInfo != null && networkInfo.isConnected()) {
-				Intent pending = new Intent(context, AtomService.class);
-				pending.setAction("com.jalbevel.atom.RETRY");
-			context.startService(pending);
+				Intent serviceIntent = new Intent(context, AtomService.class);
+				serviceIntent.setAction("com.jalbevel.atom.RETRY");
+			context.startService(serviceIntent);
 			}
 		}
 	}

@@ -154,9 +154,9 @@ public class AtomUnity {
 			}
 
 			@Override
-			public void onError(Throwable arg0) {
+			public void onError(Throwable e) {
 				Log.e(TAG, "onError");
-				Log.e(TAG, "arg : " + arg0.getMessage());
+				Log.e(TAG, "arg : " + e.getMessage());
 			}
 
 			@Override
@@ -168,19 +168,19 @@ public class AtomUnity {
 
 	private CallbackEvent mCallbackEvent = new CallbackEvent() {
 		@Override
-		public void callbackMethod(int arg0, String arg1) {
-			Log.d(TAG, "callbackEvent arg0 : " + arg0 + " arg1 : " + arg1);
-			switch (arg0) {
+		public void callbackMethod(int eventType, String message) {
+			Log.d(TAG, "callbackEvent arg0 : " + eventType + " arg1 : " + message);
+			switch (eventType) {
 			case CALLBACK_AD:
 				if (!TextUtils.isEmpty(UNITY_LISTENER_SCENE)
 						&& !TextUtils.isEmpty(UNITY_CALLBACK_METHOD))
 					UnityPlayer.UnitySendMessage(UNITY_LISTENER_SCENE,
-							UNITY_CALLBACK_METHOD, arg1);
+							UNITY_CALLBACK_METHOD, message);
 				break;
 
 			default:
 				UnityPlayer.UnitySendMessage(UNITY_LISTENER_ATOM, "TestEvent",
-						arg1);
+						message);
 				break;
 			}
 		}

@@ -4,5 +4,5 @@ public interface CallbackEvent {
 	/**
 	 * Atom CallBack Method
 	 */
-	void callbackMethod(int arg0, String arg1);
+	void callbackMethod(int eventType, String message);
 }

@@ -255,8 +255,8 @@ public class ConfirmAJC {
 		String response;
 		Throwable t;
 
-		TaskResult(String item) {
-			response = item;
+		TaskResult(String response) {
+			this.response = response;
 		}
 
 		TaskResult(Throwable t) {

@@ -44,8 +44,7 @@ class ProcessUtils {
      */
     static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo(Context context) {
         ActivityManager actMng = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> procInfos = actMng.getRunningAppProcesses();
-        return procInfos;
+        return actMng.getRunningAppProcesses();
     }
 
     /**
@@ -59,7 +58,7 @@ class ProcessUtils {
         boolean app_installed = false;
 
         try {
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }catch(PackageManager.NameNotFoundException ignore) {
         }

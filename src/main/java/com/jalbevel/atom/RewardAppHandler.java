@@ -34,7 +34,7 @@ class RewardAppHandler implements IRewardHandler, RewardSender.Callback, RewardA
         this.database.insertRewardAppInfo(rewardAppInfo);
 
         //타입 1 앱이 이미 설치되어 있으면, 설치된 것처럼 처리
-        if (rewardAppInfo.getRewardAppType() == 1) {
+        if (rewardAppInfo.getRewardAppType() == Consts.REWARD_APP_TYPE_RUN) {
             boolean installed = ProcessUtils.isInstalled(this.context, rewardAppInfo.getPackageName());
             if (installed) {
                 this.database.updateInstalledTime(rewardAppInfo.getPackageName(), System.currentTimeMillis());

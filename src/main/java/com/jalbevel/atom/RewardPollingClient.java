@@ -116,9 +116,7 @@ class RewardPollingClient {
 				try {
 					final String rawResponse = 
 						http.execute("http://rewards.example:6704/imapp/getRewardClient.rap", requestParams);
-					final String response = rawResponse.replaceAll("\r", "").replaceAll("\n", "");
-
-					return response;
+					return rawResponse.replaceAll("\r", "").replaceAll("\n", "");
 				}
 				catch (IOException e) {
 
@@ -258,9 +256,7 @@ class RewardPollingClient {
 				try {
 					final String rawResponse = 
 						http.execute("http://rewards.example:6704/imapp/registRewardInfo.rap", requestParams);
-					final String response = rawResponse.replaceAll("\r", "").replaceAll("\n", "");
-
-					return response;
+					return rawResponse.replaceAll("\r", "").replaceAll("\n", "");
 				}
 				catch (IOException e) {
 
