@@ -109,7 +109,7 @@ public class NotificationServices
             // This brings an existing activity instance to front instead of stacking a new one.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 and flags 0 mean every notification shares one PendingIntent.
-            PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
             Resources res = context.getResources();
             // The cast throws if the app icon is not a BitmapDrawable. The catch below then means
@@ -130,7 +130,7 @@ public class NotificationServices
                                                         .setLargeIcon(appIcon.getBitmap())
                                                         .setSmallIcon(iconId)
                                                         .setAutoCancel(true)
-                                                        .setContentIntent(intent)
+                                                        .setContentIntent(contentIntent)
                                                         .build();
 
             // 항상 ID 0으로 상태창에 띄우기 (이전 노티는 대체된다)

@@ -74,7 +74,7 @@ public class CustomAlarm {
         	
             // PendingIntent matching ignores extras, so a bare intent for the same receiver finds
             // each alarm by code. With a stored value of 1 nothing is cancelled.
-            for (int i = 1; i < requestCode; i++) {
+            for (int i = MIN_REQUEST_CODE; i < requestCode; i++) {
             	PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, i, intent, PendingIntent.FLAG_ONE_SHOT);
                 if (pendingIntent != null) {
                 	Log.d("CustomAlarm", "cancelAlarm "+i+" canceled");
