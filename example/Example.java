@@ -232,9 +232,9 @@ public class Example {
 		try {
 			com.ixrorio.hsp.HSPTestSupport.startSdk(activity, server);
 			show("HSPCore.createInstance: state", HSPCore.getInstance().getState());
-			Map<String, String> token = new HashMap<String, String>();
-			token.put("accessToken", "player-b");
-			show("StringUtil.getToastLoginUrl", StringUtil.getToastLoginUrl("toast", token));
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("accessToken", "player-b");
+			show("StringUtil.getToastLoginUrl", StringUtil.getToastLoginUrl("toast", params));
 			com.ixrorio.hsp.HSPTestSupport.login("player-b");
 			final long friend = HSPCore.getInstance().getMemberNo();
 			com.ixrorio.hsp.HSPTestSupport.login("player-a");
@@ -262,7 +262,7 @@ public class Example {
 			HSPMessage.queryNewMessageCount((n, r) -> show("HSPMessage.queryNewMessageCount", n));
 			HSPMessage.loadMessagesFromMessageNo(0, 10, (list, r) -> {
 				show("HSPMessage.loadMessagesFromMessageNo", list);
-				list.get(1).downloadImage((b, r2) -> show("HSPMessage.downloadImage", b.getWidth() + "x" + b.getHeight()));
+				list.get(1).downloadImage((bitmap, imageResult) -> show("HSPMessage.downloadImage", bitmap.getWidth() + "x" + bitmap.getHeight()));
 			});
 			HSPMessage.queryNewNoticeCount((n, r) -> show("HSPMessage.queryNewNoticeCount", n + " " + r));
 			settle();
@@ -311,8 +311,8 @@ public class Example {
 
 			// A new account logs in: it agrees on the terms page first.
 			server.requireTerms("player-c");
-			token.put("accessToken", "player-c");
-			HSPLoginUtil.loginByOAuthWithTokenUrl(StringUtil.getToastLoginUrl("toast", token), HSPLoginUtil.LoginType.LOGIN);
+			params.put("accessToken", "player-c");
+			HSPLoginUtil.loginByOAuthWithTokenUrl(StringUtil.getToastLoginUrl("toast", params), HSPLoginUtil.LoginType.LOGIN);
 			com.ixrorio.hsp.HSPTestSupport.tapOnTermsPage(activity, server, "Agree");
 			waitFor(() -> "player-c".equals(HSPCore.getInstance().getMemberID()));
 			show("HSPLoginUtil.loginByOAuthWithTokenUrl (new account, terms agreed): member / state",

@@ -50,6 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
+import standin.platform.MashupServer;
 import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,7 +242,7 @@ public class HSPMessageTest {
 		login("member-a");
 		HSPMessage.sendTextMessage(987654321L, "anyone?", (message, result) -> got.add(result));
 		HSPResult result = (HSPResult) next();
-		assertEquals(73747, result.getCode());
+		assertEquals(MashupServer.STATUS_UNKNOWN_MEMBER, result.getCode());
 		assertTrue(result.toString().contains("MASHUP"));
 	}
 

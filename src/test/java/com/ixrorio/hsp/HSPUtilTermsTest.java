@@ -46,7 +46,7 @@ import java.util.Map;
 
 import standin.platform.PlatformServer;
 
-/** H3 terms, H4 device possession and H5 auth checks, as a game calls them after start and login. */
+/** Terms, device possession and auth checks, as a game calls them after start and login. */
 @RunWith(RobolectricTestRunner.class)
 public class HSPUtilTermsTest {
 

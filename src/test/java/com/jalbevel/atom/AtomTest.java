@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.reward.RewardServer;
 
-/** The reward SDK's jobs A1-A8 as the game calls them, then the rules they rest on. */
+/** The reward SDK's calls as the game makes them, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AtomTest {
 
@@ -95,7 +95,7 @@ public class AtomTest {
 	}
 
 	@Test
-	public void a1_initFillsTheSdkValues() {
+	public void initFillsTheSdkValues() {
 		assertEquals(AID, Consts.ATOM_AID);
 		assertEquals(RAP_KEY, Consts.ATOM_RAP_KEY);
 		assertEquals(userKey, Consts.ATOM_USER_KEY);
@@ -103,7 +103,7 @@ public class AtomTest {
 	}
 
 	@Test
-	public void a2_resumeStartsRewardPolling() {
+	public void resumeStartsRewardPolling() {
 		Atom.resume(game);
 		assertEquals("com.jalbevel.atom.REWARD_POLLING", shadowOf(app).peekNextStartedService().getAction());
 		drive();
@@ -111,7 +111,7 @@ public class AtomTest {
 	}
 
 	@Test
-	public void a3_offerwallJoinsAnAdAndItsCloseReachesUnity() throws Exception {
+	public void offerwallJoinsAnAdAndItsCloseReachesUnity() throws Exception {
 		AtomUnity.getInstance().initAtom("Gold", AID, RAP_KEY, 0, true, game);
 		server.addAd("com.example.puzzle", 0, "gold", 50, "Puzzle");
 		AtomUnity.getInstance().startAtom("u1", 1, 2, true, "Scene", "OnAtom", game);
@@ -140,7 +140,7 @@ public class AtomTest {
 	}
 
 	@Test
-	public void a4_shopShowsTheShopPageForTheUser() throws Exception {
+	public void shopShowsTheShopPageForTheUser() throws Exception {
 		Atom.startShop(game, "u 1", true);
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(ShopMob.class.getName(), intent.getComponent().getClassName());
@@ -150,7 +150,7 @@ public class AtomTest {
 	}
 
 	@Test
-	public void a5_installedAdIsCompletedAndItsRowDeleted() throws Exception {
+	public void installedAdIsCompletedAndItsRowDeleted() throws Exception {
 		server.addAd("com.example.puzzle", 0, "gold", 50, "Puzzle");
 		service().onStartCommand(join(webOf(offerwall())), 0, 1);
 		assertTrue(database().isRewardTargetApp("com.example.puzzle"));
@@ -161,7 +161,7 @@ public class AtomTest {
 	}
 
 	@Test
-	public void a6_pollingPaysANewRewardAcksItAndPollsAgainLater() {
+	public void pollingPaysANewRewardAcksItAndPollsAgainLater() {
 		server.addReward(userKey, "R7", "gold", 30, 1, "Quiz");
 		poll();
 		waitFor(() -> server.acks.contains("R7"));
@@ -170,7 +170,7 @@ public class AtomTest {
 	}
 
 	@Test
-	public void a7_confirmAJCConfirmsTheGameOnceAndNotAgain() {
+	public void confirmAJCConfirmsTheGameOnceAndNotAgain() {
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.GET_ACCOUNTS);
 		server.addKey("pb-1", "pb-key");
 		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -189,7 +189,7 @@ public class AtomTest {
 	}
 
 	@Test
-	public void a8_userKeyAndAdIdAreWhatSetUpStored() {
+	public void userKeyAndAdIdAreWhatSetUpStored() {
 		assertEquals(userKey, Atom.getUserKey());
 		// no Play services on this host: the ad id stays empty
 		ShadowLooper.idleMainLooper();
